@@ -1,0 +1,59 @@
+package com.brilavio.tvproject.ui.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brilavio.tvproject.R;
+
+import lib.common.base.adapter.BaseRecyclerAdapter;
+import lib.common.base.adapter.BaseViewHolder;
+
+import org.fourthline.cling.model.meta.b_2;
+
+/**
+ * Lists devices of type b_2 in a raw-typed adapter, so each item is cast to b_2 when bound; any
+ * other item type fails there.
+ */
+public class DeviceAdapter extends BaseRecyclerAdapter {
+
+    private DeviceClickListener listener;
+
+    public DeviceAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.layout_connect_device;
+    }
+
+    @Override
+    public void bindView(BaseViewHolder holder, final int position) {
+        final b_2 device = (b_2) getData().get(position);
+
+        final View itemView = holder.findView(R.id.itemView);
+        TextView tv_device_name = (TextView) holder.findView(R.id.tv_device_name);
+
+        // The row label comes from device.n().d().
+        tv_device_name.setText(device.n().d());
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (listener != null) {
+                    listener.onDeviceClick(position, itemView, device);
+                }
+
+            }
+        });
+    }
+
+    public void setOnDeviceClickListener(DeviceClickListener listener) {
+        this.listener = listener;
+    }
+
+    public interface DeviceClickListener {
+        void onDeviceClick(int position, View itemView, b_2 d);
+    }
+}

@@ -1,0 +1,340 @@
+package com.brilavio.tvproject.ui.web;
+
+import lib.cast.core.util.PinCodeStore;
+import lib.common.core.util.Logger;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.privevia.user.payment.ThreadUtil;
+import com.brilavio.tvproject.R;
+import com.brilavio.tvproject.le.DeviceDialog;
+import com.brilavio.tvproject.le.DeviceItem;
+import com.hpplay.sdk.source.api.IConnectListener;
+import com.hpplay.sdk.source.api.ILelinkPlayerListener;
+import com.hpplay.sdk.source.api.LelinkPlayerInfo;
+import com.hpplay.sdk.source.api.LelinkSourceSDK;
+import com.hpplay.sdk.source.browse.api.IBrowseListener;
+import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Screen-mirroring tab built on the Lelink source SDK: browses for receivers, connects to one and
+ * starts or stops mirroring.
+ */
+public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelectListener {
+
+  private View rootView;
+  private Activity activity;
+  private Button deviceButton;
+  private TextView statusText;
+  private ImageView mirrorButton;
+  private ToggleButton voiceToggle;
+
+  private DeviceDialog deviceDialog;
+  private IBrowseListener browseListener;
+  private IConnectListener connectListener;
+  private ILelinkPlayerListener playerListener;
+  private List<DeviceItem> devices;
+  private LelinkServiceInfo selectedDevice;
+
+  private boolean mirroring;
+  private boolean audioEnabled;
+
+  /**
+   * Registers browse, connect and play listeners on the shared SDK instance, then starts browsing;
+   * SDK callbacks may arrive off the UI thread, so view updates are posted through ThreadUtil.
+   */
+  private void initSdk() {
+    deviceDialog = new DeviceDialog(getActivity(), this);
+    String pin = PinCodeStore.getPinCode(activity);
+    deviceDialog.setPinCode(pin);
+    // With no stored pin code, one is requested and delivered to the device dialog.
+    if (TextUtils.isEmpty(pin)) {
+      PinCodeStore.requestPinCode(activity, deviceDialog);
+    }
+
+    browseListener = new IBrowseListener() {
+      @Override
+      public void onBrowse(final int i, final List<LelinkServiceInfo> lelinkServiceInfos) {
+        ThreadUtil.getInstance().runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            // A result code of -1 is ignored, leaving the current device list untouched.
+            if (i == -1) {
+              return;
+            }
+
+            if (lelinkServiceInfos == null || lelinkServiceInfos.size() > 0) {
+              deviceButton.setText("暂未连接到设备");
+              selectedDevice = null;
+            }
+
+            devices = new ArrayList<>();
+            // The list is iterated without a null check, so this relies on a non-null list here.
+            for (LelinkServiceInfo device : lelinkServiceInfos) {
+              devices.add(new DeviceItem(device));
+            }
+            deviceDialog.setDevices(devices);
+
+            // The first discovered device is auto-selected and connected on every browse result.
+            if (devices.size() > 0) {
+              onDeviceSelected(devices.get(0));
+            }
+
+            Logger.logInfo("onBrowse:  i:" + i + "  size:" + lelinkServiceInfos.size());
+          }
+        });
+
+      }
+    };
+    connectListener = new IConnectListener() {
+      @Override
+      public void onConnect(LelinkServiceInfo lelinkServiceInfo, int i) {
+        // Assigned on the callback thread before the UI post; the posted Runnable reads the field
+        // later, when it may have changed.
+        selectedDevice = lelinkServiceInfo;
+        ThreadUtil.getInstance().runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            deviceButton.setText(selectedDevice.getName());
+          }
+        });
+
+        if (devices != null) {
+          for (DeviceItem deviceItem : devices) {
+            // Devices are matched to the connected one by IP, case-insensitively, to set the
+            // selection marks.
+            if (deviceItem.getDevice().getIp().equalsIgnoreCase(lelinkServiceInfo.getIp())) {
+              deviceItem.setSelected(true);
+            } else {
+              deviceItem.setSelected(false);
+            }
+          }
+        }
+        deviceDialog.setDevices(devices);
+      }
+
+      @Override
+      public void onDisconnect(LelinkServiceInfo lelinkServiceInfo, int i, int i1) {
+        selectedDevice = null;
+        // Any disconnect also resets the mirror UI and stops playback.
+        stopMirror();
+        if (devices != null) {
+          for (DeviceItem deviceItem : devices) {
+            deviceItem.setSelected(false);
+          }
+        }
+        deviceDialog.setDevices(devices);
+
+        // Disconnect reason codes: 212000 is a plain disconnect; 212010 is a failure whose detail
+        // in i1 runs from 212011 to 212015. The titles built here are not shown.
+        if (i == 212000) {
+          if (!TextUtils.isEmpty(lelinkServiceInfo.getName())) {
+            String title = lelinkServiceInfo.getName() + "连接断开";
+          }
+        } else if (i == 212010) {
+          if (i1 == 212011) {
+            String title = lelinkServiceInfo.getName() + "连接失败";
+          } else if (i1 == 212012) {
+            String title = lelinkServiceInfo.getName() + "等待确认";
+          } else if (i1 == 212013) {
+            String title = lelinkServiceInfo.getName() + "连接拒绝";
+          } else if (i1 == 212014) {
+            String title = lelinkServiceInfo.getName() + "连接超时";
+          } else if (i1 == 212015) {
+            String title = lelinkServiceInfo.getName() + "连接黑名单";
+          }
+        }
+      }
+    };
+    playerListener = new ILelinkPlayerListener() {
+
+      @Override
+      public void onStart() {
+
+      }
+
+      @Override
+      public void onPause() {
+
+      }
+
+      @Override
+      public void onSeekComplete(int position) {
+
+      }
+
+      @Override
+      public void onStop() {
+
+      }
+
+      @Override
+      public void onVolumeChanged(float percent) {
+
+      }
+
+      @Override
+      public void onCompletion() {
+
+      }
+
+      @Override
+      public void onError(int errType, int errCode) {
+        // Any playback error returns the UI to the not-mirroring state.
+        stopMirror();
+      }
+
+      @Override
+      public void onInfo(int type, int extra) {
+
+      }
+
+      @Override
+      public void onLoading() {
+
+      }
+
+      @Override
+      public void onPositionUpdate(long duration, long position) {
+
+      }
+    };
+
+    LelinkSourceSDK.getInstance().setBrowseResultListener(browseListener);
+    LelinkSourceSDK.getInstance().setConnectListener(connectListener);
+    LelinkSourceSDK.getInstance().setPlayListener(playerListener);
+    searchDevices();
+  }
+
+  private void initViews() {
+    // activity must be set before initSdk, which passes it to PinCodeStore.
+    activity = getActivity();
+    voiceToggle = rootView.findViewById(R.id.toggle_button_voice);
+
+    rootView.findViewById(R.id.btn_quit).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        LelinkSourceSDK.getInstance().stopPlay();
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+          @Override
+          public void run() {
+
+          }
+        }, 1000);
+      }
+    });
+
+    deviceButton = rootView.findViewById(R.id.btn_device);
+    deviceButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        deviceDialog.show();
+      }
+    });
+
+    statusText = rootView.findViewById(R.id.tv_status);
+    statusText.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        deviceDialog.show();
+      }
+    });
+
+
+    mirrorButton = rootView.findViewById(R.id.im_btn);
+    mirrorButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        startMirror3();
+      }
+    });
+
+    // Runs last so deviceButton, statusText and mirrorButton exist before any SDK callback touches
+    // them.
+    initSdk();
+  }
+
+  /**
+   * 开启镜像投屏
+   */
+  private void startMirror3() {
+    // Audio setting is read at each start, so toggling it during a session has no effect until
+    // mirroring restarts.
+    audioEnabled = voiceToggle.isChecked();
+
+    // Without a selected device, the picker opens and the UI is reset instead of mirroring.
+    if (selectedDevice == null) {
+      deviceDialog.show();
+      stopMirror();
+    } else {
+      statusText.setText("镜像投屏中");
+      mirrorButton.setImageResource(R.mipmap.icon_stop_mirror);
+      LelinkPlayerInfo playerInfo = new LelinkPlayerInfo();
+      // Option, bitrate level 4 and resolution level 1 are SDK values passed straight through.
+      playerInfo.setOption(1048625, true);
+      playerInfo.setLelinkServiceInfo(selectedDevice);
+      playerInfo.setBitRateLevel(4);
+      playerInfo.setResolutionLevel(1);
+      playerInfo.setMirrorAudioEnable(audioEnabled);
+      LelinkSourceSDK.getInstance().startMirror(playerInfo);
+    }
+  }
+
+  @Override
+  public void onDeviceSelected(DeviceItem deviceItem) {
+    selectedDevice = deviceItem.getDevice();
+    deviceButton.setText(selectedDevice.getName());
+
+    // Connecting is asynchronous; the final selection is set again in onConnect.
+    LelinkSourceSDK.getInstance().connect(deviceItem.getDevice());
+  }
+
+  @Override
+  public void searchDevices() {
+    LelinkSourceSDK.getInstance().startBrowse();
+  }
+
+  @Nullable
+  @Override
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+      @Nullable Bundle savedInstanceState) {
+    if (rootView == null) {
+      rootView = inflater.inflate(R.layout.fragment_mirror_screen, container, false);
+      initViews();
+    }
+    return rootView;
+  }
+
+  /**
+   * Posted to the UI thread because it is also called from SDK callbacks.
+   */
+  public void stopMirror() {
+    ThreadUtil.getInstance().runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        statusText.setText("目前暂未进行镜像投屏");
+        mirrorButton.setImageResource(R.mipmap.icon_mirror_btn_on);
+        mirroring = false;
+        LelinkSourceSDK.getInstance().stopPlay();
+      }
+    });
+
+  }
+}

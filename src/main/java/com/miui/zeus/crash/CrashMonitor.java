@@ -1,0 +1,12 @@
+package com.miui.zeus.crash;
+
+/**
+ * Public handle on crash reporting; addKeyword returns the monitor so calls can be chained.
+ */
+public interface CrashMonitor {
+    public CrashMonitor addKeyword(String keyword);
+
+    public void clearCrashCount();
+
+    public int getCrashCount();
+}

@@ -1,0 +1,51 @@
+package com.miui.zeus.utils.track;
+
+import android.text.TextUtils;
+
+import com.miui.zeus.utils.AdPolicy;
+import com.miui.zeus.utils.GlobalHolder;
+import com.miui.zeus.utils.ThreadPools;
+import com.miui.zeus.utils.task.SafeRunnable;
+import com.xiaomi.analytics.LogEvent;
+import com.xiaomi.analytics.d_2;
+import common.diagnostics.base.logging.Logger;
+
+public final class TrackUtils {
+    private static d_2 sTracker;
+
+    static {
+        sTracker = d_2.a(GlobalHolder.getContext());
+        sTracker.e(GlobalHolder.isDebugOn());
+    }
+
+    public static void track(final String configName, final com.xiaomi.analytics.a_2 event) {
+        if (!isTrackAllowed()) {
+            Logger.debug("TrackUtils", "Track is not allowed.");
+            return;
+        }
+
+        if (event != null && !TextUtils.isEmpty(configName)) {
+            ThreadPools.EXECUTOR.execute(new SafeRunnable("TrackUtils", "doTrack") {
+                @Override
+                protected void execute() throws Exception {
+                    sTracker.b(configName).i("com.miui.systemAdSolution", event, getIdType());
+                }
+            });
+        } else {
+            Logger.debug("TrackUtils", "Empty config key or null action");
+        }
+    }
+
+    private static LogEvent.IdType getIdType() {
+        if (!AdPolicy.isRestricted()) {
+            return LogEvent.IdType.TYPE_DEFAULT;
+        } else {
+            return LogEvent.IdType.TYPE_GUID;
+        }
+    }
+
+    private static boolean isTrackAllowed() {
+        return !AdPolicy.isRestricted() || AdPolicy.isTrackingAllowed(GlobalHolder.getContext());
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.privevia.assemble.permission;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+public class PermissionHelper {
+
+    public static boolean isGranted(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * An empty list counts as all granted.
+     */
+    public static boolean areAllGranted(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (!isGranted(context, permission)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static void requestPermissions(Activity activity, int requestCode, String... permissions) {
+        if (!areAllGranted(activity, permissions)) {
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        }
+    }
+
+    /**
+     * Single slot: a new requestWithCallback replaces any pending callback, and
+     * PermissionRequestActivity clears it after reporting.
+     */
+    public static PermissionCallback callback;
+
+    public static void requestWithCallback(Context context, PermissionCallback callback, String... permissions) {
+        PermissionHelper.callback = callback;
+        // When everything is already granted, onGranted runs immediately on the caller's thread
+        // and no activity starts.
+        if (areAllGranted(context, permissions)) {
+            PermissionHelper.callback.onGranted();
+        } else {
+            PermissionRequestActivity.startIfNeeded(context, permissions);
+        }
+    }
+}
