@@ -337,12 +337,12 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
 
         RewardAdLoader loader = new RewardAdLoader(this);
         loader.setAppId("YOUR_AD_APP_ID");
-        loader.setSlotId("YOUR_AD_SLOT_ID_1");
+        loader.setCodeId("YOUR_AD_SLOT_ID_1");
         loader.load(findViewById(R.id.fl_ad_layout), 600,500);
 
         RewardAdLoader loader2 = new RewardAdLoader(this);
         loader2.setAppId("YOUR_AD_APP_ID");
-        loader2.setSlotId("YOUR_AD_SLOT_ID_2");
+        loader2.setCodeId("YOUR_AD_SLOT_ID_2");
         loader2.load(findViewById(R.id.fl_ad_layout_2), 690,388);
     }
 

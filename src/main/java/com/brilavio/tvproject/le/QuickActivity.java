@@ -434,7 +434,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
 
         RewardAdLoader loader = new RewardAdLoader(this);
         loader.setAppId("YOUR_AD_APP_ID");
-        loader.setSlotId("YOUR_AD_SLOT_ID_3");
+        loader.setCodeId("YOUR_AD_SLOT_ID_3");
         loader.load(findViewById(R.id.fl_ad_layout), 600,400);
     }
 

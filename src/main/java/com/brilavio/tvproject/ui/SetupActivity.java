@@ -72,7 +72,7 @@ public class SetupActivity extends AppCompatActivity {
             public void onClick(View v) {
                 MessageDialog dialog = new MessageDialog(activity);
                 dialog.setTitleText("退出登录");
-                dialog.setMessageText("确定要退出登录吗？");
+                dialog.setMessage("确定要退出登录吗？");
                 dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

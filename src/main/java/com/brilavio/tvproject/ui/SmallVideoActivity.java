@@ -25,6 +25,6 @@ public class SmallVideoActivity extends AppCompatActivity{
         loader.setPositionId("YOUR_BANNER_POSITION_ID");
         loader.setCodeId("YOUR_BANNER_CODE_ID");
         // The banner is requested at 600 by 300 and placed into the ad layout container.
-        loader.loadBanner((ViewGroup)findViewById(R.id.fl_ad_layout), 600, 300);
+        loader.load((ViewGroup)findViewById(R.id.fl_ad_layout), 600, 300);
     }
 }

@@ -90,7 +90,7 @@ public class SplashActivity extends AppCompatActivity{
             // Runtime permissions only exist from API 23 (M) on; older devices go straight to the
             // ad.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                PermissionHelper.request(this, new PermissionCallback() {
+                PermissionHelper.requestWithCallback(this, new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         showSplashAd();

@@ -4,8 +4,8 @@ import lib.sdk.ad.config.AdSwitch;
 import lib.sdk.ad.loader.RewardAdConfig;
 import lib.sdk.ad.loader.RewardAdListener;
 import lib.sdk.ad.loader.RewardAdLoader;
-import lib.sdk.base.adapter.BaseRecyclerAdapter;
-import lib.sdk.base.adapter.BaseViewHolder;
+import lib.common.base.adapter.BaseRecyclerAdapter;
+import lib.common.base.adapter.BaseViewHolder;
 import lib.sdk.base.util.Logger;
 import lib.sdk.base.util.StatusBarUtils;
 import lib.sdk.base.util.ToastUtils;
@@ -57,7 +57,7 @@ public class VideosPageBrowseActivity extends Activity {
         }
 
         @Override
-        public void onBind(BaseViewHolder holder, int position) {
+        public void bindView(BaseViewHolder holder, int position) {
             SmallVideoDO videoDO = getData().get(position);
 
         }
@@ -98,7 +98,7 @@ public class VideosPageBrowseActivity extends Activity {
                         Logger.debug("onInitComplete position:" + position + ",isBottom:" + isBottom);
                         playPage(adapter.getData().get(position));
                         if (isBottom) {
-                            ToastUtils.showShort("到底了");
+                            ToastUtils.show("到底了");
                         }
                     }
 

@@ -2,13 +2,13 @@ package com.brilavio.tvproject.ui;
 
 import lib.cast.core.helper.CastHelper;
 import lib.cast.core.player.PlayerManager;
-import lib.common.ad.loader.RewardAdLoader;
+import lib.sdk.ad.loader.RewardAdLoader;
 import lib.common.base.adapter.BaseRecyclerAdapter;
 import lib.common.base.adapter.BaseViewHolder;
-import lib.common.base.util.FragmentUtils;
-import lib.common.base.util.Logger;
-import lib.common.base.util.StatusBarUtils;
-import lib.common.base.util.ToastUtils;
+import lib.sdk.base.util.FragmentUtils;
+import lib.sdk.base.util.Logger;
+import lib.sdk.base.util.StatusBarUtils;
+import lib.sdk.base.util.ToastUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -76,7 +76,7 @@ public class WebSearchActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_search);
-        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#000000"));
+        StatusBarUtils.setColor(this, Color.parseColor("#000000"));
 
         initViews();
         Intent intent = getIntent();
@@ -94,11 +94,11 @@ public class WebSearchActivity extends BaseActivity implements View.OnClickListe
         }
 
         RewardAdLoader adLoader = new RewardAdLoader(this);
-        adLoader.setPlacementId("YOUR_AD_PLACEMENT_ID");
-        adLoader.setSlotId("YOUR_AD_SLOT_ID");
+        adLoader.setPositionId("YOUR_AD_PLACEMENT_ID");
+        adLoader.setCodeId("YOUR_AD_SLOT_ID");
 
         // The numbers passed here are the ad width and height, 600 by 90.
-        adLoader.loadAd(findViewById(R.id.fl_ad_layout), 600, 90);
+        adLoader.load(findViewById(R.id.fl_ad_layout), 600, 90);
     }
 
     private void initViews() {
@@ -106,7 +106,7 @@ public class WebSearchActivity extends BaseActivity implements View.OnClickListe
         webFragment = new WebSearchFragment();
         // The fragment is added before its listener is set, so nothing it reports is lost as long
         // as it reports after this method returns.
-        FragmentUtils.addFragment(getSupportFragmentManager(), webFragment, "", R.id.fl_wraper);
+        FragmentUtils.add(getSupportFragmentManager(), webFragment, "", R.id.fl_wraper);
         webFragment.setListener(new WebSearchFragment.WebSearchListener() {
             @Override
             public void onPageFinished2() {
@@ -175,11 +175,11 @@ public class WebSearchActivity extends BaseActivity implements View.OnClickListe
      */
     void volumeDown() {
         if (!PlayerManager.getInstance().isConnected()) {
-            ToastUtils.showError("还未连接设备");
+            ToastUtils.show("还未连接设备");
 
             return;
         }
-        ToastUtils.showInfo("减小音量");
+        ToastUtils.show("减小音量");
         PlayerManager.getInstance().volumeDown();
     }
 
@@ -188,41 +188,41 @@ public class WebSearchActivity extends BaseActivity implements View.OnClickListe
         // check, so preparing happens even when the toast then reports no device.
         CastHelper.prepare(this);
         if (!PlayerManager.getInstance().isConnected()) {
-            ToastUtils.showError("还未连接设备");
+            ToastUtils.show("还未连接设备");
 
             return;
         }
-        ToastUtils.showInfo("播放");
+        ToastUtils.show("播放");
         PlayerManager.getInstance().play();
     }
 
     void pause() {
         if (!PlayerManager.getInstance().isConnected()) {
-            ToastUtils.showError("还未连接设备");
+            ToastUtils.show("还未连接设备");
 
             return;
         }
-        ToastUtils.showInfo("暂停");
+        ToastUtils.show("暂停");
         PlayerManager.getInstance().pause();
     }
 
     void stop() {
         if (!PlayerManager.getInstance().isConnected()) {
-            ToastUtils.showError("还未连接设备");
+            ToastUtils.show("还未连接设备");
 
             return;
         }
-        ToastUtils.showInfo("停止");
+        ToastUtils.show("停止");
         PlayerManager.getInstance().stop();
     }
 
     void volumeUp() {
         if (!PlayerManager.getInstance().isConnected()) {
-            ToastUtils.showError("还未连接设备");
+            ToastUtils.show("还未连接设备");
 
             return;
         }
-        ToastUtils.showInfo("增大音量");
+        ToastUtils.show("增大音量");
         PlayerManager.getInstance().volumeUp();
     }
 
@@ -247,7 +247,7 @@ public class WebSearchActivity extends BaseActivity implements View.OnClickListe
             final EditText et_url = (EditText) holder.findView(R.id.et_url);
             final View iv_play = holder.findView(R.id.iv_play);
             final ImageView iv_thumb = (ImageView) holder.findView(R.id.iv_thumb);
-            ImageUtil.getInstance().loadWithError(context, url, iv_thumb, R.drawable.img_video_faile);
+            ImageUtil.getInstance().loadImageWithPlaceholder(context, url, iv_thumb, R.drawable.img_video_faile);
             iv_play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -271,10 +271,10 @@ public class WebSearchActivity extends BaseActivity implements View.OnClickListe
         }
         CastHelper.prepare(this);
         if (!PlayerManager.getInstance().isConnected()) {
-            ToastUtils.showError("还未连接设备");
+            ToastUtils.show("还未连接设备");
             return;
         }
-        ToastUtils.showInfo("播放");
+        ToastUtils.show("播放");
         PlayerManager.getInstance().playUrl(url, 82);
     }
 

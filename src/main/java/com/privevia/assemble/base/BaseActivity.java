@@ -2,7 +2,7 @@ package com.privevia.assemble.base;
 
 import lib.assemble.core.event.EventHub;
 import lib.assemble.core.event.EventMessage;
-import lib.assemble.core.permission.PermissionHelper;
+import com.privevia.assemble.permission.PermissionHelper;
 
 import android.os.Bundle;
 

@@ -2,7 +2,7 @@ package com.privevia.assemble.base;
 
 import lib.assemble.core.Ids;
 import lib.assemble.core.Layouts;
-import lib.assemble.core.util.StatusBarUtils;
+import lib.sdk.base.util.StatusBarUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +42,7 @@ public class H5WebviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.activity_h5_webview);
-        StatusBarUtils.setStatusBar(this);
+        StatusBarUtils.setTransparent(this);
         // Looked up before the intent checks, so onDestroy can destroy it even after an early
         // finish.
         webView= findViewById(Ids.web_view);

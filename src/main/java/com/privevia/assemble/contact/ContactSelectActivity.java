@@ -3,7 +3,7 @@ package com.privevia.assemble.contact;
 import lib.assemble.core.Ids;
 import lib.assemble.core.Layouts;
 import lib.assemble.core.util.DimensionUtils;
-import lib.assemble.core.util.StatusBarUtils;
+import lib.sdk.base.util.StatusBarUtils;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -177,7 +177,7 @@ public class ContactSelectActivity extends BaseActivity implements ContactAdapte
         dialog.setPermissions(android.Manifest.permission.READ_CONTACTS,
                 android.Manifest.permission.WRITE_CONTACTS);
         dialog.setMessage("请授权读写通讯录权限, 用于选择通讯录的数据");
-        dialog.setListener(new PermissionDialog.PermissionCallback() {
+        dialog.setListener(new PermissionDialog.PermissionListener() {
             @Override
             public void onCancel() {
                 // Declining the permission closes the screen, since there is nothing to load.
@@ -222,7 +222,7 @@ public class ContactSelectActivity extends BaseActivity implements ContactAdapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.activity_contact_select);
-        StatusBarUtils.setStatusBar(this);
+        StatusBarUtils.setTransparent(this);
         // Views must exist before initData, because the grant callback fills the adapter.
         initViews();
         initData();

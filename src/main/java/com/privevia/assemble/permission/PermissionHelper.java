@@ -9,6 +9,32 @@ import androidx.core.content.ContextCompat;
 
 public class PermissionHelper {
 
+    private final Activity activity;
+
+    /**
+     * The helper of one activity, which forwards its permission results here.
+     */
+    public PermissionHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * A result of a request made on the helper's activity itself goes to the pending callback,
+     * once, as PermissionRequestActivity does for its own requests.
+     */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionCallback pending = callback;
+        if (pending == null || permissions.length == 0) {
+            return;
+        }
+        callback = null;
+        if (areAllGranted(activity, permissions)) {
+            pending.onGranted();
+        } else {
+            pending.onDenied();
+        }
+    }
+
     public static boolean isGranted(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }

@@ -20,11 +20,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privevia.assemble.R;
-import com.privevia.assemble.adapter.BaseRecyclerAdapter;
-import com.privevia.assemble.adapter.BaseViewHolder;
+import lib.common.base.adapter.BaseRecyclerAdapter;
+import lib.common.base.adapter.BaseViewHolder;
 import com.privevia.assemble.permission.settings.AutoStartSettings;
 import com.privevia.assemble.permission.settings.SpecialPermissionSettings;
-import com.privevia.assemble.utils.Logger;
+import lib.sdk.base.util.Logger;
 import com.privevia.assemble.utils.SpUtil;
 import com.privevia.assemble.views.dialog.MessageDialog;
 
@@ -200,7 +200,7 @@ public class PermissionOpenDialogActivity extends Activity {
          * value.
          */
         @Override
-        public void onBindData(final BaseViewHolder holder, int position) {
+        public void bindView(final BaseViewHolder holder, int position) {
             final PermissionEntity entity = getData().get(position);
             // 主标题
             TextView titleTv = (TextView) holder.findView(R.id.tv_title);

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import com.privevia.assemble.utils.Logger;
+import lib.sdk.base.util.Logger;
 
 /**
  * Invisible host for the system permission prompt. startIfNeeded starts it; it asks once, reports

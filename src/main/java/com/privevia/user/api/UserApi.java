@@ -4,7 +4,7 @@ import app.common.account.login.manager.UserManager;
 import app.common.base.context.AppContext;
 import app.common.base.util.AppInfo;
 import app.common.base.util.DeviceInfo;
-import app.common.base.util.Logger;
+import lib.sdk.base.util.Logger;
 
 import com.alibaba.fastjson.TypeReference;
 import com.privevia.assemble.security.crypto.Encryptor;

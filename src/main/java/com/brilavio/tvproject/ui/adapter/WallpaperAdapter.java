@@ -72,7 +72,7 @@ public class WallpaperAdapter extends BaseRecyclerAdapter<SmallVideoDO> {
             final SmallVideoDO smallVideoDO = getData().get(position);
             final View container = holder.findView(R.id.rl_container);
             ImageView iv_wallpager = (ImageView) holder.findView(R.id.iv_wallpager);
-            ImageUtil.getInstance().load(context, smallVideoDO.img, iv_wallpager);
+            ImageUtil.getInstance().loadImage(context, smallVideoDO.img, iv_wallpager);
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,10 +1,10 @@
 package com.brilavio.tvproject.ui.web;
 
 import lib.cast.core.player.PlayerManager;
-import lib.cast.core.util.FeatureSwitch;
+import lib.tv.core.config.FeatureConfig;
 import lib.cast.core.util.MediaPathUtils;
-import lib.common.core.util.Logger;
-import lib.common.core.util.ToastUtils;
+import lib.sdk.base.util.Logger;
+import lib.sdk.base.util.ToastUtils;
 
 import android.Manifest;
 import android.app.Activity;
@@ -54,7 +54,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
     mediaLayout.setOnClickListener(this);
     // The media entry is hidden unless FeatureSwitch enables it, so its click branch in onClick
     // can only run when the switch is on.
-    mediaLayout.setVisibility((FeatureSwitch.isMediaEntryEnabled()) ? View.VISIBLE : View.GONE);
+    mediaLayout.setVisibility((FeatureConfig.isMediaEntryEnabled()) ? View.VISIBLE : View.GONE);
   }
 
   @Override
@@ -106,7 +106,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
       return;
     }
 
-    PermissionHelper.request(getActivity(), new PermissionCallback() {
+    PermissionHelper.requestWithCallback(getActivity(), new PermissionCallback() {
       @Override
       public void onDenied() {
         ToastUtils.show("存储权限被拒绝，请在设置中打开此权限");

@@ -1,6 +1,6 @@
 package com.brilavio.tvproject.ui.web;
 
-import lib.common.core.util.PackageUtils;
+import app.common.base.util.AppInfo;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -59,7 +59,7 @@ public class HelpFragment extends Fragment {
     versionText = rootView.findViewById(R.id.tv_version);
     // Version name is read once, in initViews; since the root view is cached it does not refresh
     // until the fragment is recreated.
-    String showVersion = PackageUtils.getVersionName(getContext());
+    String showVersion = AppInfo.getVersionName(getContext());
     versionText.setText(showVersion);
 
     // The ad container is looked up but nothing is loaded into it here.

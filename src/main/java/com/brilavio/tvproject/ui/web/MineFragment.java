@@ -1,7 +1,7 @@
 package com.brilavio.tvproject.ui.web;
 
-import lib.common.ad.loader.RewardAdLoader;
-import lib.common.core.util.ToastUtils;
+import lib.sdk.ad.loader.RewardAdLoader;
+import lib.sdk.base.util.ToastUtils;
 import lib.common.core.util.UriUtils;
 import lib.common.user.login.account.UserManager;
 
@@ -125,7 +125,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
   private void initAd() {
     RewardAdLoader adLoader = new RewardAdLoader(getActivity());
-    adLoader.setPrimarySlotId("YOUR_PRIMARY_AD_ID");
+    adLoader.setCodeId("YOUR_PRIMARY_AD_ID");
     adLoader.setSecondarySlotId("YOUR_SECONDARY_AD_ID");
     // The ad is loaded into adLayout at a 600 by 150 size; adLayout is assigned in initViews,
     // which runs before onViewCreated.
@@ -135,9 +135,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
   private void showLogoutDialog() {
     MessageDialog messageDialog = new MessageDialog(getContext());
     messageDialog.setCloseable(true);
-    messageDialog.setContentText("确定退出登录吗？");
+    messageDialog.setMessage("确定退出登录吗？");
     messageDialog.setTitleText("退出登录");
-    messageDialog.setConfirmButton("确定", new DialogInterface.OnClickListener() {
+    messageDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         UserManager.logout();
@@ -145,7 +145,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         refreshUserInfo();
       }
     });
-    messageDialog.setCancelButton("取消", new DialogInterface.OnClickListener() {
+    messageDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
 
@@ -160,10 +160,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
       startLogin();
       return;
     }
-    PermissionHelper.request(getActivity(), new PermissionCallback() {
+    PermissionHelper.requestWithCallback(getActivity(), new PermissionCallback() {
       @Override
       public void onDenied() {
-        ToastUtils.showMessage("请打开存储权限");
+        ToastUtils.show("请打开存储权限");
       }
 
       @Override

@@ -1,7 +1,7 @@
 package com.brilavio.tvproject.ui.web;
 
 import lib.cast.core.util.PinCodeStore;
-import lib.common.core.util.Logger;
+import lib.sdk.base.util.Logger;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -96,7 +96,7 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
               onDeviceSelected(devices.get(0));
             }
 
-            Logger.logInfo("onBrowse:  i:" + i + "  size:" + lelinkServiceInfos.size());
+            Logger.log("onBrowse:  i:" + i + "  size:" + lelinkServiceInfos.size());
           }
         });
 

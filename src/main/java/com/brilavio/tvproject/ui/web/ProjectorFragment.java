@@ -1,10 +1,10 @@
 package com.brilavio.tvproject.ui.web;
 
-import lib.base.ads.loader.RewardAdLoader;
-import lib.base.common.adapter.BaseRecyclerAdapter;
-import lib.base.common.adapter.RecyclerViewHolder;
+import lib.sdk.ad.loader.RewardAdLoader;
+import lib.common.base.adapter.BaseRecyclerAdapter;
+import lib.common.base.adapter.BaseViewHolder;
 import lib.base.common.util.KeyboardUtils;
-import lib.base.common.util.ToastUtils;
+import lib.sdk.base.util.ToastUtils;
 import lib.cast.core.player.PlayerManager;
 import lib.cast.core.support.PlayPreparer;
 
@@ -80,7 +80,7 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
         // check the connection.
         PlayPreparer.prepare(getContext());
         if (!PlayerManager.getInstance().isConnected()) {
-            ToastUtils.warn("还未连接设备");
+            ToastUtils.show("还未连接设备");
             return;
         }
 
@@ -179,7 +179,7 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
     private void loadAd(){
         RewardAdLoader rewardAdLoader = new RewardAdLoader(getActivity());
         rewardAdLoader.setCodeId("YOUR_CODE_ID");
-        rewardAdLoader.setPosId("YOUR_POS_ID");
+        rewardAdLoader.setPositionId("YOUR_POS_ID");
         rewardAdLoader.load(adLayout, 600, 260);
     }
 
@@ -218,7 +218,7 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
      * URLs added while another screen was in front appear on return.
      */
     private void refreshHistory(){
-        historyAdapter.setDataList(urlList);
+        historyAdapter.setData(urlList);
         if (urlList.size() > 0) {
             controlLayout.setVisibility(View.VISIBLE);
         } else {
@@ -249,7 +249,7 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
     void play(){
         PlayPreparer.prepare(getContext());
         if (!PlayerManager.getInstance().isConnected()) {
-            ToastUtils.warn("还未连接设备");
+            ToastUtils.show("还未连接设备");
             return;
         }
 
@@ -260,7 +260,7 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
 
     void volumeUp(){
         if (!PlayerManager.getInstance().isConnected()) {
-            ToastUtils.warn("还未连接设备");
+            ToastUtils.show("还未连接设备");
             return;
         }
 
@@ -271,7 +271,7 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
 
     void volumeDown(){
         if (!PlayerManager.getInstance().isConnected()) {
-            ToastUtils.warn("还未连接设备");
+            ToastUtils.show("还未连接设备");
             return;
         }
 
@@ -282,7 +282,7 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
 
     void pause(){
         if (!PlayerManager.getInstance().isConnected()) {
-            ToastUtils.warn("还未连接设备");
+            ToastUtils.show("还未连接设备");
             return;
         }
 
@@ -293,7 +293,7 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
 
     void stop(){
         if (!PlayerManager.getInstance().isConnected()) {
-            ToastUtils.warn("还未连接设备");
+            ToastUtils.show("还未连接设备");
             return;
         }
 
@@ -352,15 +352,15 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void onBindItem(RecyclerViewHolder holder, int i) {
-            final String url = getDataList().get(i);
+        public void bindView(BaseViewHolder holder, int i) {
+            final String url = getData().get(i);
             EditText urlText = (EditText) holder.findView(R.id.et_url);
             ImageView playBtn = (ImageView) holder.findView(R.id.iv_play);
             ImageView thumbView = (ImageView) holder.findView(R.id.iv_thumb);
 
             // The item's URL is also used as the thumbnail source. img_video_faile is passed as
             // the fallback image.
-            ImageUtil.getInstance().loadImage(rootView, url, thumbView, R.drawable.img_video_faile);
+            ImageUtil.getInstance().loadImageWithPlaceholder(rootView.getContext(), url, thumbView, R.drawable.img_video_faile);
             playBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

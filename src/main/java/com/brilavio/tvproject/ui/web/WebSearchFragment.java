@@ -1,6 +1,6 @@
 package com.brilavio.tvproject.ui.web;
 
-import lib.base.common.util.Logger;
+import lib.sdk.base.util.Logger;
 
 import android.graphics.Bitmap;
 import android.net.http.SslError;

@@ -1,8 +1,8 @@
 package com.privevia.assemble.cache.serializable;
 
-import lib.assemble.core.app.AppContext;
+import app.common.base.context.AppContext;
 import lib.assemble.core.util.FileUtils;
-import lib.assemble.core.util.Logger;
+import lib.sdk.base.util.Logger;
 
 import android.content.Context;
 
@@ -39,7 +39,7 @@ public class SerialCacheManager {
     }
 
     private String defaultCachePath() {
-        String cachePath = buildCachePath(AppContext.get());
+        String cachePath = buildCachePath(AppContext.getInstance().getContext());
         FileUtils.createDir(cachePath);
         return cachePath;
     }

@@ -1,7 +1,7 @@
 package com.privevia.assemble.permission.guide;
 
 import lib.common.base.R;
-import lib.common.base.util.Logger;
+import lib.sdk.base.util.Logger;
 import lib.common.base.util.LottieUtils;
 
 import android.app.Activity;

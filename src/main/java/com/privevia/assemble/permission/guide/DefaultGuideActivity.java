@@ -1,8 +1,8 @@
 package com.privevia.assemble.permission.guide;
 
 import lib.common.base.R;
-import lib.common.base.util.Logger;
-import lib.common.base.util.AppUtils;
+import lib.sdk.base.util.Logger;
+import app.common.base.util.AppInfo;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -63,9 +63,9 @@ public class DefaultGuideActivity extends Activity {
         iconView = findViewById(R.id.iv_app_icon);
         appNameView = findViewById(R.id.tv_app_name);
 
-        String appName = AppUtils.getAppName(this);
+        String appName = AppInfo.getAppName(this);
         appNameView.setText(appName);
-        Bitmap icon = AppUtils.getAppIcon(this);
+        Bitmap icon = AppInfo.getAppIcon(this);
         iconView.setImageBitmap(icon);
 
         StringBuilder text = new StringBuilder();

@@ -1,7 +1,7 @@
 package com.privevia.assemble.permission.settings;
 
-import lib.common.base.util.Logger;
-import lib.common.base.util.ToastUtils;
+import lib.sdk.base.util.Logger;
+import lib.sdk.base.util.ToastUtils;
 
 import android.content.ComponentName;
 import android.content.Context;

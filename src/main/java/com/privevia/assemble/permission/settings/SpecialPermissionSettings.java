@@ -1,6 +1,6 @@
 package com.privevia.assemble.permission.settings;
 
-import lib.common.base.util.AppUtils;
+import app.common.base.util.AppInfo;
 
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -78,13 +78,13 @@ public class SpecialPermissionSettings {
 
 	public static void openAppDetails(Context context) {
 		// Builds the same intent as openAppInfo.
-		Uri packageURI = Uri.parse("package:" + AppUtils.getPackageName(context));
+		Uri packageURI = Uri.parse("package:" + AppInfo.getPackageName(context));
 		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 		context.startActivity(intent);
 	}
 
 	public static void openAppInfo(Context context) {
-		Uri packageURI = Uri.parse("package:" + AppUtils.getPackageName(context));
+		Uri packageURI = Uri.parse("package:" + AppInfo.getPackageName(context));
 		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 		context.startActivity(intent);
 	}

@@ -1,8 +1,8 @@
 package com.privevia.user.login.ui;
 
 import sdk.common.base.util.ClickFilter;
-import sdk.common.base.util.StatusBarUtils;
-import sdk.common.base.util.ToastUtils;
+import lib.sdk.base.util.StatusBarUtils;
+import lib.sdk.base.util.ToastUtils;
 import sdk.common.user.R;
 import sdk.common.user.data.account.UserManager;
 
@@ -46,15 +46,15 @@ public class PersonalInfoModPassActivity extends BaseActivity {
         String code = codeEdit.getText().toString();
         String password = passwordEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showToast("手机号不得为空");
+            ToastUtils.show("手机号不得为空");
             return;
         }
         if (TextUtils.isEmpty(code)) {
-            ToastUtils.showToast("请输入验证码");
+            ToastUtils.show("请输入验证码");
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.showToast("密码不得为空");
+            ToastUtils.show("密码不得为空");
             return;
         }
         LoadingDialog loadingDialog = new LoadingDialog(this);
@@ -73,14 +73,14 @@ public class PersonalInfoModPassActivity extends BaseActivity {
             public void onSuccess(UserDO udo) {
                 loadingDialog.dismiss();
                 UserManager.saveUser(udo);
-                ToastUtils.showToast("修改成功");
+                ToastUtils.show("修改成功");
                 finish();
             }
 
             @Override
             public void onError(int code, String msg) {
                 loadingDialog.dismiss();
-                ToastUtils.showToast(msg);
+                ToastUtils.show(msg);
             }
         });
     }
@@ -112,14 +112,14 @@ public class PersonalInfoModPassActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (ClickFilter.isFastClick()) {
-                    ToastUtils.showToast("不允许快速点击");
+                    ToastUtils.show("不允许快速点击");
                     return;
                 }
                 String phone = phoneEdit.getText().toString();
                 // The code request needs exactly 11 characters, a stricter check than submit
                 // applies.
                 if (TextUtils.isEmpty(phone) || phone.length() != 11) {
-                    ToastUtils.showToast("请填写手机号");
+                    ToastUtils.show("请填写手机号");
                     return;
                 }
                 // Disabled before the request so a second tap can't send a second SMS; only
@@ -128,7 +128,7 @@ public class PersonalInfoModPassActivity extends BaseActivity {
                 new UserApi().sendSms(phone, new UserApi.Callback() {
                     @Override
                     public void onSuccess(Object o) {
-                        ToastUtils.showToast("验证码发送成功");
+                        ToastUtils.show("验证码发送成功");
                         // The countdown starts only after the send succeeds, so a failed send
                         // leaves no timer running.
                         countDownTimer.start();
@@ -137,7 +137,7 @@ public class PersonalInfoModPassActivity extends BaseActivity {
 
                     @Override
                     public void onError(int code, String msg) {
-                        ToastUtils.showToast("验证码发送失败");
+                        ToastUtils.show("验证码发送失败");
                         getCodeView.setClickable(true);
                     }
                 });
@@ -168,12 +168,12 @@ public class PersonalInfoModPassActivity extends BaseActivity {
         user = UserManager.getCurrentUser();
         if (user == null) {
             finish();
-            ToastUtils.showToast("请先登录");
+            ToastUtils.show("请先登录");
             return;
         }
         if (TextUtils.isEmpty(user.getPhone())) {
             finish();
-            ToastUtils.showToast("请先修改手机号再修改密码！");
+            ToastUtils.show("请先修改手机号再修改密码！");
             return;
         }
         bindViews();

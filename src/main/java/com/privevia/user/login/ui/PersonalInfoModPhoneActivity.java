@@ -1,8 +1,8 @@
 package com.privevia.user.login.ui;
 
 import sdk.common.base.util.ClickFilter;
-import sdk.common.base.util.StatusBarUtils;
-import sdk.common.base.util.ToastUtils;
+import lib.sdk.base.util.StatusBarUtils;
+import lib.sdk.base.util.ToastUtils;
 import sdk.common.user.R;
 import sdk.common.user.data.account.UserManager;
 
@@ -41,11 +41,11 @@ public class PersonalInfoModPhoneActivity extends BaseActivity {
         // Only rejects numbers shorter than 11 characters, so a longer entry passes here though
         // the code button refuses it.
         if (TextUtils.isEmpty(phone) || phone.length() < 11) {
-            ToastUtils.showToast("手机号不合法");
+            ToastUtils.show("手机号不合法");
             return;
         }
         if (TextUtils.isEmpty(code)) {
-            ToastUtils.showToast("请输入验证码");
+            ToastUtils.show("请输入验证码");
             return;
         }
         LoadingDialog loadingDialog = new LoadingDialog(this);
@@ -64,14 +64,14 @@ public class PersonalInfoModPhoneActivity extends BaseActivity {
             public void onSuccess(UserDO udo) {
                 loadingDialog.dismiss();
                 UserManager.saveUser(udo);
-                ToastUtils.showToast("修改成功");
+                ToastUtils.show("修改成功");
                 finish();
             }
 
             @Override
             public void onError(int code, String msg) {
                 loadingDialog.dismiss();
-                ToastUtils.showToast(msg);
+                ToastUtils.show(msg);
             }
         });
     }
@@ -98,12 +98,12 @@ public class PersonalInfoModPhoneActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (ClickFilter.isFastClick()) {
-                    ToastUtils.showToast("不允许快速点击");
+                    ToastUtils.show("不允许快速点击");
                     return;
                 }
                 String phone = phoneEdit.getText().toString();
                 if (TextUtils.isEmpty(phone) || phone.length() != 11) {
-                    ToastUtils.showToast("请填写手机号");
+                    ToastUtils.show("请填写手机号");
                     return;
                 }
                 // Disabled until the send fails or the countdown ends, so one tap gives at most
@@ -112,14 +112,14 @@ public class PersonalInfoModPhoneActivity extends BaseActivity {
                 new UserApi().sendSms(phone, new UserApi.Callback() {
                     @Override
                     public void onSuccess(Object o) {
-                        ToastUtils.showToast("验证码发送成功");
+                        ToastUtils.show("验证码发送成功");
                         countDownTimer.start();
                         codeEdit.requestFocus();
                     }
 
                     @Override
                     public void onError(int code, String msg) {
-                        ToastUtils.showToast("验证码发送失败");
+                        ToastUtils.show("验证码发送失败");
                         getCodeView.setClickable(true);
                     }
                 });
@@ -150,7 +150,7 @@ public class PersonalInfoModPhoneActivity extends BaseActivity {
         user = UserManager.getCurrentUser();
         if (user == null) {
             finish();
-            ToastUtils.showToast("请先登录");
+            ToastUtils.show("请先登录");
             return;
         }
         bindViews();

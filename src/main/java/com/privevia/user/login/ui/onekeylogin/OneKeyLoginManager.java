@@ -1,9 +1,9 @@
 package com.privevia.user.login.ui.onekeylogin;
 
-import sdk.common.base.app.AppContext;
-import sdk.common.base.util.Logger;
+import app.common.base.context.AppContext;
+import lib.sdk.base.util.Logger;
 import sdk.common.base.util.NetworkUtil;
-import sdk.common.base.util.ToastUtils;
+import lib.sdk.base.util.ToastUtils;
 import sdk.common.user.R;
 import sdk.common.user.data.account.UserManager;
 
@@ -127,7 +127,7 @@ public class OneKeyLoginManager {
                 // sees the new login.
                 UserManager.saveUser(udo);
                 authHelper.hideLoginLoading();
-                ToastUtils.showToast("登录成功");
+                ToastUtils.show("登录成功");
                 if(callback!=null){
                     callback.onLoginSuccess(udo);
                 }
@@ -139,7 +139,7 @@ public class OneKeyLoginManager {
 
             @Override
             public void onError(int code, String msg) {
-                ToastUtils.showToast(msg);
+                ToastUtils.show(msg);
                 authHelper.hideLoginLoading();
 
             }
@@ -191,13 +191,13 @@ public class OneKeyLoginManager {
 
                 try {
                     TokenRet ret = TokenRet.fromJson(s);
-                    ToastUtils.showErrorToast(ret.getMsg());
+                    ToastUtils.show(ret.getMsg());
                     // Any token failure, parse error included, sends the user to SMS login, so a
                     // failed attempt never ends with no way to sign in.
                     switchToOtherLogin();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils.showErrorToast("出现异常,切换到其他登录方式："+e.getMessage());
+                    ToastUtils.show("出现异常,切换到其他登录方式："+e.getMessage());
                     switchToOtherLogin();
                 }
                 authHelper.setAuthListener(null);
@@ -210,7 +210,7 @@ public class OneKeyLoginManager {
 
         // The helper is built with the application context; the activity context kept in the field
         // is used only for the token request and SMS fallback.
-        authHelper = PhoneNumberAuthHelper.getInstance(AppContext.getContext(), tokenListener);
+        authHelper = PhoneNumberAuthHelper.getInstance(AppContext.getInstance().getContext(), tokenListener);
         authHelper.getReporter().setLoggerEnable(true);//输出请求的日志
         authHelper.setAuthSDKInfo(sdkInfo);
     }
@@ -234,7 +234,7 @@ public class OneKeyLoginManager {
             configAuthPage();
             requestLoginToken(5000);
         }else{
-            ToastUtils.showErrorToast("没有打开移动网络，无法使用一键登录，自动帮您切换到了其他登录方式");
+            ToastUtils.show("没有打开移动网络，无法使用一键登录，自动帮您切换到了其他登录方式");
             switchToOtherLogin();
         }
 

@@ -1,0 +1,7 @@
+package lib.assemble.core.event;
+
+/**
+ * An event sent through EventHub.
+ */
+public class EventMessage {
+}
