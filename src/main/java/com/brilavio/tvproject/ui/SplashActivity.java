@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.privevia.advertisement.api.domain.AdControlDO;
 import com.privevia.assemble.permission.PermissionCallback;
 import com.privevia.assemble.permission.PermissionHelper;
-import com.privevia.biz_base.crash.CrashHandler;
+import com.miui.zeus.crash.CrashMonitorProvider;
 import com.brilavio.tvproject.R;
 import com.brilavio.tvproject.application.MyApp;
 
@@ -130,7 +130,7 @@ public class SplashActivity extends AppCompatActivity{
 
         // The crash handler is installed before the privacy dialog, so crashes during the consent
         // flow are caught too.
-        CrashHandler.getInstance().init();
+        CrashMonitorProvider.getInstance().init();
 
         // SDK setup and permission requests wait for consent; on first launch they run from
         // onAgree.

@@ -8,7 +8,8 @@ import com.miui.zeus.utils.CollectionUtils;
 import com.miui.zeus.utils.PrefStore;
 import com.miui.zeus.utils.device.AndroidUtils;
 
-import sdk.common.util.log.Logger;
+import app.common.base.context.AppContext;
+import common.diagnostics.base.logging.Logger;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -48,6 +49,24 @@ import java.util.Set;
     }
 
     /**
+     * Makes this the process's uncaught-exception handler, reporting for the app's module (its
+     * package name) with the crash count in the "crash_monitor" preferences. The handler found
+     * in place is kept and called after each report; calling init again does not replace it.
+     */
+    @Override
+    public void init() {
+        context = AppContext.getInstance().getContext();
+        prefs = new PrefStore("crash_monitor");
+        moduleName = context.getPackageName();
+
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != this) {
+            defaultHandler = current;
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
+    }
+
+    /**
      * Returns true only when a report was sent in non-debug mode. Debug mode reports but returns
      * false, so uncaughtException never kills itself then. A null throwable or context, or an
      * empty trace, sends nothing.
@@ -55,7 +74,7 @@ import java.util.Set;
     private boolean handleCrash(String title, Throwable tr) {
 
         if (tr == null || context == null) {
-            Logger.d("CrashMonitor", "tr or context is null");
+            Logger.debug("CrashMonitor", "tr or context is null");
             return false;
         }
 
@@ -128,7 +147,7 @@ import java.util.Set;
     public void uncaughtException(Thread thread, Throwable tr) {
         String title = buildLogTitle(thread);
 
-        Logger.e("CrashMonitor", title, tr);
+        Logger.error("CrashMonitor", title, tr);
 
         int pid = Process.myPid();
 
@@ -136,14 +155,14 @@ import java.util.Set;
         // Otherwise the previous handler takes over; if there is none, the process is killed
         // anyway.
         if (handleCrash(title, tr) && killSelfOnCrash) {
-            Logger.d("CrashMonitor", title + ", KILL SELF!!!");
+            Logger.debug("CrashMonitor", title + ", KILL SELF!!!");
             Process.killProcess(pid);
             System.exit(0);
         } else if (defaultHandler != null) {
-            Logger.d("CrashMonitor", title + ", HANDLE WITH DEFAULT HANDLER: " + defaultHandler + "!!!");
+            Logger.debug("CrashMonitor", title + ", HANDLE WITH DEFAULT HANDLER: " + defaultHandler + "!!!");
             defaultHandler.uncaughtException(thread, tr);
         } else {
-            Logger.d("CrashMonitor", title + ", ERROR STATE: NO DEFAULT HANDLER, KILL SELF!!!");
+            Logger.debug("CrashMonitor", title + ", ERROR STATE: NO DEFAULT HANDLER, KILL SELF!!!");
             Process.killProcess(pid);
             System.exit(0);
         }

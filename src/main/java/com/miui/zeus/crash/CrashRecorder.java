@@ -15,7 +15,7 @@ import com.xiaomi.analytics.Actions;
 import com.xiaomi.analytics.Analytics;
 import com.xiaomi.analytics.Tracker;
 
-import sdk.common.util.log.Logger;
+import common.diagnostics.base.logging.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -233,7 +233,7 @@ class CrashRecorder {
             raf.write(sb.toString().getBytes());
             raf.close();
         } catch (Exception ioe) {
-            Logger.e("CrashMonitorRecorder", "saveCrash", ioe);
+            Logger.error("CrashMonitorRecorder", "saveCrash", ioe);
         }
     }
 
@@ -285,7 +285,7 @@ class CrashRecorder {
 
                 sha1Cache = sb.toString();
             } catch (Exception e) {
-                Logger.e("CrashMonitorRecorder", "getApkSHA1", e);
+                Logger.error("CrashMonitorRecorder", "getApkSHA1", e);
                 return null;
             } finally {
                 IoUtils.closeQuietly(fis);

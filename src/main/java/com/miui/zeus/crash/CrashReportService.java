@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.miui.zeus.utils.AppEnvironment;
 
-import sdk.common.util.log.Logger;
+import common.diagnostics.base.logging.Logger;
 
 /**
  * Each intent is handled on the IntentService worker thread, which satisfies report()'s
@@ -30,7 +30,7 @@ public class CrashReportService extends IntentService {
         // An empty moduleName also drops the report, so callers must name their module.
         if (context == null || TextUtils.isEmpty(exceptionInfo)
                 || TextUtils.isEmpty(moduleName)) {
-            Logger.d("CrashMonitorService", "start error, param is null");
+            Logger.debug("CrashMonitorService", "start error, param is null");
             return;
         }
 
@@ -70,7 +70,7 @@ public class CrashReportService extends IntentService {
             });
         }
 
-        Logger.d("CrashMonitorService", exceptionInfo);
+        Logger.debug("CrashMonitorService", exceptionInfo);
 
         CrashRecorder recorder = CrashRecorder.getInstance();
         // The debug flag controls both analytics debug mode and whether the crash is appended to

@@ -9,7 +9,7 @@ import com.miui.zeus.utils.TriggerIds;
 import com.miui.zeus.utils.clientinfo.adid.AdIdManager;
 import com.miui.zeus.utils.device.AndroidUtils;
 import com.miui.zeus.utils.network.NetworkInfoUtils;
-import sdk.base.log.util.Logger;
+import common.diagnostics.base.logging.Logger;
 
 import java.util.Locale;
 

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the analytics SDK's entry point: one per process, handing out a Tracker per config
+ * name. Nothing is sent anywhere; the trackers keep what they are given (Tracker.getTracked).
+ */
+package com.xiaomi.analytics;
+
+import android.content.Context;
+
+public class Analytics {
+    boolean debugOn;
+
+    public static Analytics getInstance(Context context) {
+        return d_2.a(context);
+    }
+
+    public void setDebugOn(boolean debugOn) {
+        this.debugOn = debugOn;
+    }
+
+    public Tracker getTracker(String configName) {
+        return new Tracker(this, configName);
+    }
+}
