@@ -43,6 +43,15 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FRAMEWORK "${RES_ARGS[@]}" \
   -A $T/assets -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$PACKAGES"
 
+mkdir -p $T/generated-sources/r/com/brilavio/tvproject # what an Android build makes beside R: this is a debug build
+cat > $T/generated-sources/r/com/brilavio/tvproject/BuildConfig.java <<JAVA
+package com.brilavio.tvproject;
+
+public final class BuildConfig {
+    public static boolean DEBUG = true;
+}
+JAVA
+
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
