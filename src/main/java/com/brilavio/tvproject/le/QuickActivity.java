@@ -5,7 +5,7 @@ import lib.sdk.base.util.Logger;
 import lib.sdk.base.util.StatusBarUtils;
 import lib.common.core.util.DeviceCache;
 import lib.common.core.util.DrawableUtil;
-import lib.common.core.util.MediaPathUtil;
+import lib.cast.core.util.MediaPathUtils;
 
 import android.Manifest;
 import android.content.Context;
@@ -354,21 +354,21 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
             if(resultCode==RESULT_OK){
                 Uri uri = data.getData();
                 // The resolved path is only displayed. Playback uses the content Uri itself.
-                String path = MediaPathUtil.getPath(this,uri);
+                String path = MediaPathUtils.getPath(this,uri,MediaPathUtils.TYPE_VIDEO);
                 pathView.setText("已选择 "+path);
                 playMedia(102,uri,0);
             }
         }else if(requestCode==131){
             if(resultCode==RESULT_OK){
                 Uri uri = data.getData();
-                String path = MediaPathUtil.getPath(this,uri);
+                String path = MediaPathUtils.getPath(this,uri,MediaPathUtils.TYPE_IMAGE);
                 pathView.setText("已选择 "+path);
                 playMedia(103,uri,0);
             }
         }else if(requestCode==132){
             if(resultCode==RESULT_OK){
                 Uri uri = data.getData();
-                String path = MediaPathUtil.getPath(this,uri);
+                String path = MediaPathUtils.getPath(this,uri,MediaPathUtils.TYPE_AUDIO);
                 pathView.setText("已选择 "+path);
                 playMedia(101,uri,0);
             }

@@ -2,7 +2,7 @@ package com.brilavio.tvproject.ui.web;
 
 import lib.sdk.ad.loader.RewardAdLoader;
 import lib.sdk.base.util.ToastUtils;
-import lib.common.core.util.UriUtils;
+import lib.cast.core.util.MediaPathUtils;
 import lib.common.user.login.account.UserManager;
 
 import android.Manifest;
@@ -180,7 +180,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
    * Stores the resolved file path, not the content Uri, and shows it right away.
    */
   private void saveAvatar(Uri originUri) {
-    String newPath = UriUtils.getPath(getContext(), originUri);
+    String newPath = MediaPathUtils.getPath(getContext(), originUri, MediaPathUtils.TYPE_IMAGE);
     UserManager.setAvatar(newPath);
     ImageUtil.getInstance().loadImage(getContext(), newPath, portraitView);
   }

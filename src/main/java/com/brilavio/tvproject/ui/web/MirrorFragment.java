@@ -1,6 +1,6 @@
 package com.brilavio.tvproject.ui.web;
 
-import lib.cast.core.util.PinCodeStore;
+import lib.common.core.util.DeviceCache;
 import lib.sdk.base.util.Logger;
 
 import android.app.Activity;
@@ -61,11 +61,11 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
    */
   private void initSdk() {
     deviceDialog = new DeviceDialog(getActivity(), this);
-    String pin = PinCodeStore.getPinCode(activity);
-    deviceDialog.setPinCode(pin);
+    String pin = DeviceCache.load(activity);
+    deviceDialog.setDeviceId(pin);
     // With no stored pin code, one is requested and delivered to the device dialog.
     if (TextUtils.isEmpty(pin)) {
-      PinCodeStore.requestPinCode(activity, deviceDialog);
+      DeviceCache.save(activity, deviceDialog);
     }
 
     browseListener = new IBrowseListener() {

@@ -1,6 +1,6 @@
 package com.hpplay.sdk.source.mirror.distribute;
 
-import com.hpplay.sdk.source.log.Logger;
+import com.hpplay.sdk.source.log.LeLog;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -44,7 +44,7 @@ public class AudioDistributor extends Thread implements PausableMirror {
             socket = new DatagramSocket();
             socketReady = true;
         } catch (SocketException e) {
-            Logger.logException(tag, e);
+            LeLog.error(tag, e);
         }
     }
 
@@ -59,7 +59,7 @@ public class AudioDistributor extends Thread implements PausableMirror {
             }
 
         } catch (Exception e) {
-            Logger.logException(tag, e);
+            LeLog.error(tag, e);
         }
     }
 
@@ -102,7 +102,7 @@ public class AudioDistributor extends Thread implements PausableMirror {
             audioQueue.clear();
             socket.close();
         } catch (Exception e) {
-            Logger.logException(tag, e);
+            LeLog.error(tag, e);
         }
     }
 
@@ -137,7 +137,7 @@ public class AudioDistributor extends Thread implements PausableMirror {
                     // Short sleep keeps polling latency near 2 ms while avoiding a busy spin.
                     Thread.sleep(2);
                 } catch (InterruptedException e) {
-                    Logger.logException(tag, e);
+                    LeLog.error(tag, e);
                     break;
                 }
             }

@@ -9,8 +9,8 @@ import com.hpplay.common.utils.ScreenUtil;
 import com.hpplay.sdk.source.api.IConferenceMirrorListener;
 import com.hpplay.sdk.source.api.ILelinkPlayerListener;
 import com.hpplay.sdk.source.common.utils.HapplayUtils;
-import com.hpplay.sdk.source.log.Logger;
-import com.hpplay.sdk.source.mirror.device.MirrorDevice;
+import com.hpplay.sdk.source.log.LeLog;
+import com.hpplay.sdk.source.mirror.rtsp.MirrorDevice;
 import com.hpplay.sdk.source.protocol.ProtocolMessage;
 import com.hpplay.sdk.source.protocol.ProtocolSession;
 
@@ -112,7 +112,7 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
      * are kept.
      */
     public void clearForRestart() {
-        Logger.info(TAG, "---- clearAllForRestart  ---");
+        LeLog.info(TAG, "---- clearAllForRestart  ---");
         if (recorder != null) {
             recorder.release();
         }
@@ -125,13 +125,13 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
                     // 50 ms pause between device disconnects, before each one.
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
-                    Logger.logException(TAG, e);
+                    LeLog.error(TAG, e);
                 }
                 dev.disconnect();
 
             }
         } catch (Exception e) {
-            Logger.logException(TAG, e);
+            LeLog.error(TAG, e);
         }
 
 
@@ -151,7 +151,7 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
 
     @TargetApi(16)
     public synchronized void release() {
-        Logger.info(TAG, "release");
+        LeLog.info(TAG, "release");
         this.running = false;
 
         if (protocolSession != null) {
@@ -168,11 +168,11 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
         if (null != devices) {
             for (MirrorDevice dev : devices) {
                 boolean stop = dev.disconnect();
-                Logger.debug(TAG, "feedback--->dev ip --> " + dev.getIp() + "   " + stop);
+                LeLog.debug(TAG, "feedback--->dev ip --> " + dev.getIp() + "   " + stop);
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
-                    Logger.logException(TAG, e);
+                    LeLog.error(TAG, e);
                 }
             }
             devices.clear();
@@ -192,15 +192,15 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
                     if (listener != null) {
                         ((IConferenceMirrorListener) listener).onError(211005, 211033, dev.getIp());
                     }
-                    Logger.debug(TAG, "feedback--->dev ip --> " + dev.getIp() + "   " + stop);
+                    LeLog.debug(TAG, "feedback--->dev ip --> " + dev.getIp() + "   " + stop);
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
-                        Logger.logException(TAG, e);
+                        LeLog.error(TAG, e);
                     }
                 }
             } catch (Exception e) {
-                Logger.logException(TAG, e);
+                LeLog.error(TAG, e);
             } finally {
                 // Clears the list even when a disconnect throws partway.
                 devices.clear();
@@ -211,7 +211,7 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
 
 
     public void releaseDistributor() {
-        Logger.info(TAG, "----------------- > releaseDistributor");
+        LeLog.info(TAG, "----------------- > releaseDistributor");
         if (distributor != null) {
             distributor.stopDistributor();
             distributor = null;
@@ -225,7 +225,7 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
     @Override
     public void run() {
         running = true;
-        Logger.info(TAG, "start audio recorder");
+        LeLog.info(TAG, "start audio recorder");
         while (!released.get()) {
             try {
                 // drop devices whose connection is gone, then wait for the next round
@@ -238,7 +238,7 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
                         break;
                     }
                     if (!isAlive) {
-                        Logger.debug(TAG, " sever disconnect dev ip --> " + devices.get(i).getIp());
+                        LeLog.debug(TAG, " sever disconnect dev ip --> " + devices.get(i).getIp());
                         devices.remove(i);
                         i = 0;
                     }
@@ -246,7 +246,7 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
                 }
                 Thread.sleep(5000);
             } catch (Exception e) {
-                Logger.logException(TAG, e);
+                LeLog.error(TAG, e);
             }
         }
         running = false;
@@ -259,11 +259,11 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
             // A missing or unusable recorder is replaced, which also creates a fresh distributor
             // in multicast mode.
             if (recorder == null || !recorder.isAvailable()) {
-                Logger.info(TAG, "start create a new Distributor");
+                LeLog.info(TAG, "start create a new Distributor");
                 releaseDistributor();
                 startRecording();
             }
-            Logger.info(TAG, "stopTask---> restartEncoder ");
+            LeLog.info(TAG, "stopTask---> restartEncoder ");
             // The encoder is stopped while protocol messages are added and restarted afterwards so
             // new devices join one encoder run.
             recorder.stopEncoder();
@@ -280,17 +280,17 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
                         packet.setPort(addedDevices.get(i).getPort());
                         distributor.addReceivers(packet);
                     } catch (Exception e) {
-                        Logger.logException(TAG, e);
+                        LeLog.error(TAG, e);
                     }
                 }
             }
-            Logger.info(TAG, "mcast---> restartEncoder ");
+            LeLog.info(TAG, "mcast---> restartEncoder ");
             recorder.restartEncoder();
         }
     }
 
     public synchronized void removeDevice(String ip) {
-        Logger.info(TAG, "deleteDevice");
+        LeLog.info(TAG, "deleteDevice");
         if (recorder == null || TextUtils.isEmpty(ip)) {
             return;
         }
