@@ -95,6 +95,8 @@ public class AppHost {
             case "tap": {
                 View v = find(line.substring(4).trim());
                 if (v == null) throw new IllegalArgumentException("nothing shown as " + line.substring(4));
+                // a touch on a row's text is a touch on the row
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
                 v.performClick();
                 break;
             }
