@@ -2,7 +2,7 @@ package com.brilavio.tvproject.ui;
 
 import lib.sdk.base.util.StatusBarUtils;
 import lib.tv.core.config.FeatureConfig;
-import lib.tv.core.player.PlayerManager;
+import lib.cast.core.player.PlayerManager;
 
 import android.content.Context;
 import android.content.Intent;

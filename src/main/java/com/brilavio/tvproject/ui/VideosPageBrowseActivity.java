@@ -10,7 +10,7 @@ import lib.sdk.base.util.Logger;
 import lib.sdk.base.util.StatusBarUtils;
 import lib.sdk.base.util.ToastUtils;
 import lib.tv.core.config.FeatureConfig;
-import lib.tv.core.player.PlayerManager;
+import lib.cast.core.player.PlayerManager;
 
 import android.app.Activity;
 import android.content.Context;

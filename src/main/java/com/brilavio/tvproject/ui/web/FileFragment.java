@@ -158,7 +158,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
     // Refreshed on every resume so the button reflects a connection made or lost in
     // ConnectActivity.
     if (PlayerManager.getInstance().isConnected()) {
-      deviceButton.setText(PlayerManager.getInstance().getCurrentDevice().getDeviceInfo().getName());
+      deviceButton.setText(PlayerManager.getInstance().getSelectedDevice().getDevice().getName());
     } else {
       deviceButton.setText("未连接设备");
     }

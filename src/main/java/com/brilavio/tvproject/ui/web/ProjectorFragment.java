@@ -6,7 +6,7 @@ import lib.common.base.adapter.BaseViewHolder;
 import lib.base.common.util.KeyboardUtils;
 import lib.sdk.base.util.ToastUtils;
 import lib.cast.core.player.PlayerManager;
-import lib.cast.core.support.PlayPreparer;
+import lib.cast.core.helper.CastHelper;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -78,7 +78,7 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
         }
         // Runs before the connection check, unlike the pause, stop and volume actions, which only
         // check the connection.
-        PlayPreparer.prepare(getContext());
+        CastHelper.prepare(getContext());
         if (!PlayerManager.getInstance().isConnected()) {
             ToastUtils.show("还未连接设备");
             return;
@@ -244,10 +244,10 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * This is the only control action that calls PlayPreparer before the connection check.
+     * This is the only control action that calls CastHelper.prepare before the connection check.
      */
     void play(){
-        PlayPreparer.prepare(getContext());
+        CastHelper.prepare(getContext());
         if (!PlayerManager.getInstance().isConnected()) {
             ToastUtils.show("还未连接设备");
             return;
