@@ -141,6 +141,7 @@ public class AppHost {
             boolean changed = false;
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) continue; // shown as the prompt
                 if (next.getComponent() == null && resolve(next) == null) {
                     pendingPick = next;
                     pickCaller = top();
