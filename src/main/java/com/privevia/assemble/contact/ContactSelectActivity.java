@@ -5,6 +5,8 @@ import lib.assemble.core.Layouts;
 import lib.assemble.core.util.DimensionUtils;
 import lib.sdk.base.util.StatusBarUtils;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -48,6 +50,16 @@ public class ContactSelectActivity extends BaseActivity implements ContactAdapte
 
     public interface SelectionCallback {
         void onSelected(List<ContactModel> selectedItems);
+    }
+
+    /**
+     * Opens the picker; once the user confirms, the picks, sorted by letter, go to the callback.
+     */
+    public static void start(Context context, SelectionCallback callback) {
+        ContactSelectActivity.callback = callback;
+        Intent intent = new Intent(context, ContactSelectActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     private void updateSlideBarIndexes(List<ContactItem> items) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Display;
@@ -86,6 +87,19 @@ public class PermissionOpenDialogActivity extends Activity {
      */
     private static String message = "";
     private static List<PermissionEntity> entities = new ArrayList<>();
+
+    /**
+     * Opens the list with the given message above the given rows. NEW_TASK lets callers pass a
+     * non-Activity Context.
+     */
+    public static void start(Context context, String message, List<PermissionEntity> entities) {
+        PermissionOpenDialogActivity.message = message;
+        PermissionOpenDialogActivity.entities = entities;
+        Intent intent = new Intent(context, PermissionOpenDialogActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     private View backButton;
     private RecyclerView recyclerView;
     private CheckBox permissionSwitch;
