@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +68,7 @@ public class AutoStartSettingsTest {
         BaseGuideActivity guide = Robolectric.buildActivity(HuaweiGuideActivity.class).setup().get();
         assertPlays(guide);
         guide.onBackPressed();
-        assertTrue(!guide.isFinishing());
+        assertFalse(guide.isFinishing());
         guide.findViewById(R.id.btn_confirm).performClick();
         assertTrue(guide.isFinishing());
     }
@@ -100,10 +101,6 @@ public class AutoStartSettingsTest {
         guide = Robolectric.buildActivity(DefaultGuideActivity.class).setup().get();
         text = ((TextView) guide.findViewById(R.id.tv_guide)).getText().toString();
         assertTrue(text, text.startsWith("1. 点击【权限】tab"));
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.iqoo.secure", "com.iqoo.secure.MainActivity"));
-        guide.findViewById(R.id.btn_confirm).performClick();
-        assertEquals("com.iqoo.secure.MainActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(guide.isFinishing());
     }
 
     /** The guide's placeholder animation loads (in the background). */

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,23 +37,15 @@ public class SpecialPermissionSettingsTest {
 
     @Test
     public void checksFollowTheSystemAndEachOpenerStartsItsScreen() {
-        ShadowSettings.setCanDrawOverlays(false);
-        assertFalse(SpecialPermissionSettings.canDrawOverlays(app));
-        ShadowSettings.setCanDrawOverlays(true);
-        assertTrue(SpecialPermissionSettings.canDrawOverlays(app));
-
         writeSettings(AppOpsManager.MODE_IGNORED);
         assertFalse(SpecialPermissionSettings.canWriteSettings(app));
         writeSettings(AppOpsManager.MODE_ALLOWED);
         assertTrue(SpecialPermissionSettings.canWriteSettings(app));
 
-        String pkg = "package:" + app.getPackageName();
-        SpecialPermissionSettings.openOverlaySettings(activity);
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION + " " + pkg, next());
+        // The overlay check and screen, and the app-details screen, run from the permission
+        // centre's rows (PermissionOpenDialogActivityTest).
         SpecialPermissionSettings.openWriteSettings(activity);
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS + " " + pkg, next());
-        SpecialPermissionSettings.openAppDetails(activity);
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " " + pkg, next());
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS + " package:" + app.getPackageName(), next());
         SpecialPermissionSettings.openNotificationListenerSettings(activity);
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS + " null", next());
     }
