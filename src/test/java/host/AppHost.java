@@ -61,6 +61,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        com.privevia.backend.Backend.start();
         String script = System.getProperty("host.script");
         BufferedReader in = new BufferedReader(new InputStreamReader(
                 script == null ? System.in : new FileInputStream(script), "UTF-8"));

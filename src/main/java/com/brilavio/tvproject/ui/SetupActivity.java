@@ -2,7 +2,7 @@ package com.brilavio.tvproject.ui;
 
 import lib.sdk.base.util.StatusBarUtils;
 import lib.sdk.base.util.ToastUtils;
-import lib.sdk.user.login.account.UserManager;
+import sdk.common.user.data.account.UserManager;
 
 import android.content.DialogInterface;
 import android.os.Bundle;

@@ -1,6 +1,6 @@
 package com.privevia.user.api;
 
-import app.common.account.login.manager.UserManager;
+import sdk.common.user.data.account.UserManager;
 import app.common.base.context.AppContext;
 import app.common.base.util.AppInfo;
 import app.common.base.util.DeviceInfo;

@@ -3,7 +3,7 @@ package com.brilavio.tvproject.ui.web;
 import lib.sdk.ad.loader.RewardAdLoader;
 import lib.sdk.base.util.ToastUtils;
 import lib.common.core.util.UriUtils;
-import lib.common.user.login.account.UserManager;
+import sdk.common.user.data.account.UserManager;
 
 import android.Manifest;
 import android.app.Activity;
