@@ -73,6 +73,7 @@ public class Backend {
     private final List<JSONObject> cashRequests = new ArrayList<>();
     private final Map<String, byte[]> headImages = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private HttpServer server;
 
     private Backend() {
         routes();
@@ -104,17 +105,17 @@ public class Backend {
     }
 
     /**
-     * Starts the server once; later calls return the running one. A port already taken (another
-     * copy in this machine) is reported and left to that copy.
+     * Starts the server, empty, unless it runs; returns the running one. A port already taken
+     * (another copy on this machine) is reported and left to that copy.
      */
     public static synchronized Backend start() {
         if (instance == null) {
             instance = new Backend();
             try {
                 URI base = URI.create(ApiConfig.BASE_URL);
-                HttpServer server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
-                server.createContext("/", instance::handle);
-                server.start();
+                instance.server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
+                instance.server.createContext("/", instance::handle);
+                instance.server.start();
                 System.out.println("backend: listening at " + ApiConfig.BASE_URL);
             } catch (BindException e) {
                 System.out.println("backend: " + ApiConfig.BASE_URL + " is taken, another backend answers there");
@@ -125,6 +126,14 @@ public class Backend {
         return instance;
     }
 
+    /** Stops the server and forgets what it kept; the port is free again. */
+    public static synchronized void stop() {
+        if (instance != null && instance.server != null) {
+            instance.server.stop(0);
+        }
+        instance = null;
+    }
+
     /** The code last sent to the phone and not yet used, or null. */
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
@@ -133,16 +142,6 @@ public class Backend {
     /** The parameters of the last request to the path, as they arrived. */
     public synchronized Map<String, String> received(String path) {
         return received.get(path);
-    }
-
-    /** Forgets all users, codes, feedback and requests. */
-    public synchronized void reset() {
-        received.clear();
-        users.clear();
-        smsCodes.clear();
-        feedback.clear();
-        cashRequests.clear();
-        headImages.clear();
     }
 
     /** Reverses Encryptor.encrypt with the api_encrypt_key setting. */

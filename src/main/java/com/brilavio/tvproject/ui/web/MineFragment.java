@@ -80,8 +80,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
       }
     });
 
-    // Name view is only updated while logged in; after logout it keeps its last text and
-    // visibility.
+    // Name view is only filled while logged in; after logout it is hidden below.
     if (UserManager.isLoggedIn()) {
       nameText = rootView.findViewById(R.id.tv_name);
       String nick = UserManager.getUser().getNickname();
@@ -103,6 +102,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     // method.
     logoutButton.setVisibility(UserManager.isLoggedIn() ? View.VISIBLE : View.GONE);
     loginButton.setVisibility(UserManager.isLoggedIn() ? View.GONE : View.VISIBLE);
+    rootView.findViewById(R.id.tv_name).setVisibility(UserManager.isLoggedIn() ? View.VISIBLE : View.GONE);
   }
 
   private void initViews() {
