@@ -74,6 +74,16 @@ public class Backend {
     private final Map<String, byte[]> headImages = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
+    /** The ad control and the feature switches handed to the app; a run or a test may change them. */
+    public final JSONObject adControl = new JSONObject();
+    public final JSONObject appConfig = new JSONObject(true);
+
+    {
+        adControl.put("config_value", "1");
+        for (String feature : new String[]{"permission_request", "projector_tab", "close_ad", "media_entry"}) {
+            appConfig.put(feature, true);
+        }
+    }
 
     private Backend() {
         routes();
@@ -98,6 +108,8 @@ public class Backend {
         route("/user/fetchUserShare", this::userShare);
         route("/user/cashRequest", this::requestCash);
         route("/user/delAccount", this::deleteAccount);
+        route("/ad/control", p -> answerForApp(p, adControl));
+        route("/app/config", p -> answerForApp(p, appConfig));
     }
 
     private void route(String path, Route answer) {
@@ -256,6 +268,11 @@ public class Backend {
             throw error(ERR_PARAM, "缺少参数：" + name);
         }
         return value;
+    }
+
+    private static Object answerForApp(Map<String, String> p, JSONObject config) throws ApiError {
+        require(p, "app_package");
+        return config;
     }
 
     private JSONObject findUser(String field, String value) {

@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -60,8 +61,8 @@ public class PrivacyDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_privacy);
-        setTitle(R.string.privacy_title);
         TextView content = findViewById(R.id.tv_content);
         SpannableStringBuilder text = new SpannableStringBuilder(getContext().getString(R.string.privacy_text_start));
         appendLink(text, R.string.privacy_agreement, agreementUrl);

@@ -1,8 +1,11 @@
 package lib.tv.core.config;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.brilavio.tvproject.R;
+
+import java.util.Map;
 
 import app.common.base.context.AppContext;
 
@@ -11,9 +14,21 @@ import app.common.base.context.AppContext;
  * in res/values/settings.xml.
  */
 public class FeatureConfig {
-    static final String PREFS = "feature_config";
+    private static final String PREFS = "feature_config";
 
     private FeatureConfig() {
+    }
+
+    /**
+     * Keeps the given switches (named as the keys below) until the next save.
+     */
+    public static void save(Map<String, Boolean> switches) {
+        SharedPreferences.Editor editor = AppContext.getInstance().getContext()
+                .getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
+        for (Map.Entry<String, Boolean> entry : switches.entrySet()) {
+            editor.putBoolean(entry.getKey(), Boolean.TRUE.equals(entry.getValue()));
+        }
+        editor.apply();
     }
 
     private static boolean get(String key, int defaultRes) {
