@@ -102,7 +102,9 @@ public class AppHost {
                 break;
             }
             case "type":
-                ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
+                View field = find(w[1]);
+                if (!(field instanceof EditText)) throw new IllegalArgumentException("no edit field " + w[1]);
+                ((EditText) field).setText(w.length > 2 ? w[2] : "");
                 break;
             case "back":
                 if (top != null) top.onBackPressed();
@@ -140,19 +142,6 @@ public class AppHost {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) continue; // shown as the prompt
-                if (next.getComponent() == null && resolve(next) == null) {
-                    pendingPick = next;
-                    pickCaller = top();
-                    System.out.println("(the system is asked: " + next.getAction() + " " + next.getType() + ")");
-                    continue;
-                }
-                if (next.getComponent() == null) next.setComponent(resolve(next));
-                launch(next);
-                changed = true;
-            }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> c = stack.get(i);
                 Activity a = c.get();
@@ -171,6 +160,19 @@ public class AppHost {
                     stack.get(stack.size() - 1).get().getWindow().getDecorView().setVisibility(View.VISIBLE);
                     stack.get(stack.size() - 1).restart().resume();
                 }
+                changed = true;
+            }
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) continue; // shown as the prompt
+                if (next.getComponent() == null && resolve(next) == null) {
+                    pendingPick = next;
+                    pickCaller = top();
+                    System.out.println("(the system is asked: " + next.getAction() + " " + next.getType() + ")");
+                    continue;
+                }
+                if (next.getComponent() == null) next.setComponent(resolve(next));
+                launch(next);
                 changed = true;
             }
             if (!changed) return;
