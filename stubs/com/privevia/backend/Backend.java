@@ -34,9 +34,9 @@ import sdk.common.user.R;
 /**
  * Stand-in for the app's backend server: one HTTP server on this machine at the api_base_url
  * setting's port, answering each path of routes() with {"code", "msg", "data"} JSON (code 0 is
- * success). Users, SMS codes, feedback and cash requests live in memory. Parameters named
- * *_encrypt, and device_info, are decrypted with the api_encrypt_key setting. An SMS code is
- * printed when issued and can be read with smsCode(phone).
+ * success). Users, SMS codes, feedback, cash requests and a few small videos a category live in
+ * memory. Parameters named *_encrypt, and device_info, are decrypted with the api_encrypt_key
+ * setting. An SMS code is printed when issued and can be read with smsCode(phone).
  * <p>
  * Adding a path: one route(...) line in routes() and the method answering it, which reads the
  * request's parameters and returns the answer's data or throws error(code, message).
@@ -72,11 +72,16 @@ public class Backend {
     private final List<JSONObject> feedback = new ArrayList<>();
     private final List<JSONObject> cashRequests = new ArrayList<>();
     private final Map<String, byte[]> headImages = new HashMap<>();
+    private final Map<String, List<JSONObject>> videos = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
 
     private Backend() {
         routes();
+        addVideos("girl", "街舞", "古风", "旅拍", "广告", "健身", "校园", "汉服", "弹唱");
+        addVideos("couple", "日常", "旅行", "纪念日", "广告", "做饭", "整蛊", "约会");
+        addVideos("music", "翻唱", "吉他", "钢琴", "广告", "说唱", "合唱", "民谣", "古筝");
+        addVideos("funny", "萌宠", "段子", "配音", "广告", "模仿", "街采", "失误");
     }
 
     private void routes() {
@@ -98,6 +103,7 @@ public class Backend {
         route("/user/fetchUserShare", this::userShare);
         route("/user/cashRequest", this::requestCash);
         route("/user/delAccount", this::deleteAccount);
+        route("/video/list", this::videoList);
     }
 
     private void route(String path, Route answer) {
@@ -434,5 +440,39 @@ public class Backend {
         }
         users.remove(user);
         return null;
+    }
+
+    /** The category's videos, one a tag; the tag 广告 makes an ad item. */
+    private void addVideos(String category, String... tags) {
+        List<JSONObject> list = new ArrayList<>();
+        for (String tag : tags) {
+            JSONObject video = new JSONObject(true);
+            String name = ApiConfig.BASE_URL + "/media/" + category + "-" + (list.size() + 1);
+            video.put("view_video", name + ".mp4");
+            video.put("img", name + ".jpg");
+            video.put("tag", tag);
+            video.put("is_ad", tag.equals("广告") ? 1 : 0);
+            list.add(video);
+        }
+        videos.put(category, list);
+    }
+
+    /** One page (from 1) of at most size (default 10) videos of the category. */
+    private Object videoList(Map<String, String> p) throws ApiError {
+        List<JSONObject> list = videos.get(require(p, "category"));
+        if (list == null) {
+            throw error(ERR_PARAM, "没有这个分类：" + p.get("category"));
+        }
+        try {
+            int page = Integer.parseInt(p.getOrDefault("page", "1"));
+            int size = Integer.parseInt(p.getOrDefault("size", "10"));
+            int from = (page - 1) * size;
+            if (page < 1 || size < 1) {
+                throw error(ERR_PARAM, "分页参数错误");
+            }
+            return list.subList(Math.min(from, list.size()), Math.min(from + size, list.size()));
+        } catch (NumberFormatException e) {
+            throw error(ERR_PARAM, "分页参数错误");
+        }
     }
 }
