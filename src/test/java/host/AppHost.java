@@ -113,6 +113,9 @@ public class AppHost {
                 for (long left = Long.parseLong(w[1]); left > 0; left -= 50) {
                     Thread.sleep(20);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+                    for (View root : roots()) { // a frame: scrolls and animations move on when drawn
+                        root.draw(new android.graphics.Picture().beginRecording(root.getWidth(), root.getHeight()));
+                    }
                     settle();
                 }
                 break;
@@ -217,7 +220,7 @@ public class AppHost {
     }
 
     private void print(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
         String id = v.getId() > 0 ? idName(v) : null;
         String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
         boolean container = v instanceof ViewGroup && !v.isClickable();
@@ -240,7 +243,7 @@ public class AppHost {
     }
 
     private View find(View v, String key) {
-        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
         if (v instanceof ViewGroup) {
             for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
                 View found = find(((ViewGroup) v).getChildAt(i), key);
