@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -106,9 +107,13 @@ public class AppHost {
                 if (!(field instanceof EditText)) throw new IllegalArgumentException("no edit field " + w[1]);
                 ((EditText) field).setText(w.length > 2 ? w[2] : "");
                 break;
-            case "back":
-                if (top != null) top.onBackPressed();
+            case "back": { // the key goes to the topmost window, a dialog's or the screen's
+                List<View> roots = roots();
+                View window = roots.get(roots.size() - 1);
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
+            }
             case "wait":
                 for (long left = Long.parseLong(w[1]); left > 0; left -= 50) {
                     Thread.sleep(20);
