@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class MessageDialog {
     private final AlertDialog.Builder builder;
-    private AlertDialog dialog;
 
     public MessageDialog(Context context) {
         builder = new AlertDialog.Builder(context);
@@ -40,12 +39,6 @@ public class MessageDialog {
     }
 
     public void show() {
-        dialog = builder.show();
-    }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
+        builder.show();
     }
 }
