@@ -8,10 +8,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -267,7 +270,23 @@ public class AppHost {
             View root = wm.getRootView(name);
             if (root != null && root.isShown()) roots.add(root);
         }
+        // a dialog's window lies above its screen's, whatever the order they were added in
+        List<View> added = new ArrayList<>(roots);
+        roots.sort(Comparator.<View>comparingInt(root -> owner(root, added))
+                .thenComparingInt(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type));
         return roots;
+    }
+
+    /** The place in the stack of the screen a window belongs to; a pop-up belongs to its anchor's. */
+    private int owner(View root, List<View> roots) {
+        IBinder token = ((WindowManager.LayoutParams) root.getLayoutParams()).token;
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get().getWindow().getAttributes().token == token) return i;
+        }
+        for (View other : roots) {
+            if (other != root && other.getWindowToken() == token) return owner(other, roots);
+        }
+        return stack.size();
     }
 
     private void shot(String file) throws Exception {

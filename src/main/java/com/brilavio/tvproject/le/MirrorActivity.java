@@ -347,6 +347,15 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The SDK keeps one listener of each kind, so the screen in front sets its own again.
+        LelinkSourceSDK.getInstance().setBrowseResultListener(browseListener);
+        LelinkSourceSDK.getInstance().setConnectListener(connectListener);
+        LelinkSourceSDK.getInstance().setPlayListener(playerListener);
+    }
+
+    @Override
     protected void onRestart() {
         super.onRestart();
         // When coming back from another screen, the dialog is written to the cache only if it

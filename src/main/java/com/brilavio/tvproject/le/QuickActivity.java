@@ -446,6 +446,15 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The SDK keeps one listener of each kind, so the screen in front sets its own again.
+        LelinkSourceSDK.getInstance().setBrowseResultListener(browseListener);
+        LelinkSourceSDK.getInstance().setConnectListener(connectListener);
+        LelinkSourceSDK.getInstance().setPlayListener(playerListener);
+    }
+
+    @Override
     protected void onRestart() {
         super.onRestart();
         // The dialog is written to the cache only if it reports pending changes.

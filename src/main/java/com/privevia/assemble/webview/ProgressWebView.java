@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 /**
@@ -19,6 +20,8 @@ public class ProgressWebView extends WebView {
         progressBar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 8, 0, 0));
         addView(progressBar);
         getSettings().setJavaScriptEnabled(true);
+        // Links open in this view, so the page history stays here.
+        setWebViewClient(new WebViewClient());
         setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

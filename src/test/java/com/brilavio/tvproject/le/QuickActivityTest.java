@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brilavio.tvproject.R;
 import com.hpplay.sdk.source.api.LelinkSourceSDK;
 
@@ -20,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,5 +114,32 @@ public class QuickActivityTest {
         assertEquals("搜索设备", ((TextView) activity.findViewById(R.id.btn_search)).getText().toString());
         activity.onActivityResult(131, Activity.RESULT_OK, picked);
         assertEquals(102, sdk.getPlayerInfo().getType());
+    }
+
+    @Test
+    public void backFromTheMirrorScreenItIsToldOfTheReceiverAndSendsTheFile() throws Exception {
+        File video = folder.newFile("back.mp4");
+        Files.write(video.toPath(), new byte[321]);
+        ActivityController<QuickActivity> quick = Robolectric.buildActivity(QuickActivity.class).setup();
+        QuickActivity activity = quick.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity, R.id.tv_mirror);
+        Intent mirrorIntent = shadowOf(activity).getNextStartedActivity();
+        quick.pause().stop();
+        ActivityController<MirrorActivity> mirror = Robolectric.buildActivity(MirrorActivity.class, mirrorIntent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(mirror.get(), R.id.iv_quit);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        mirror.pause().stop().destroy();
+        quick.restart().resume();
+
+        tap(activity, R.id.btn_search);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已连接 卧室电视", ((TextView) activity.findViewById(R.id.btn_search)).getText().toString());
+        activity.onActivityResult(65, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertEquals("127.0.0.2", sdk.getPlayerInfo().getLelinkServiceInfo().getIp());
+        assertEquals(321, sdk.getReceivedBytes());
     }
 }

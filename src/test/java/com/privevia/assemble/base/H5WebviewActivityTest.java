@@ -32,6 +32,8 @@ public class H5WebviewActivityTest {
         H5WebviewActivity activity = open("http://localhost/page?id=226");
         ShadowWebView web = shadowOf((android.webkit.WebView) activity.findViewById(Ids.web_view));
         assertEquals("http://localhost/page?id=226", web.getLastLoadedUrl());
+        // a link in the page opens in this view, not in the system's browser
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(activity.findViewById(Ids.web_view), "http://localhost/next"));
 
         web.setCanGoBack(true);
         activity.onBackPressed();

@@ -52,7 +52,7 @@ public class FileFragment extends Fragment implements View.OnClickListener {
     imageLayout.setOnClickListener(this);
     mediaLayout = rootView.findViewById(R.id.ll_media);
     mediaLayout.setOnClickListener(this);
-    // The media entry is hidden unless FeatureSwitch enables it, so its click branch in onClick
+    // The media entry is hidden unless FeatureConfig enables it, so its click branch in onClick
     // can only run when the switch is on.
     mediaLayout.setVisibility((FeatureConfig.isMediaEntryEnabled()) ? View.VISIBLE : View.GONE);
   }

@@ -223,7 +223,7 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
   }
 
   private void initViews() {
-    // activity must be set before initSdk, which passes it to PinCodeStore.
+    // activity must be set before initSdk, which passes it to DeviceCache.
     activity = getActivity();
     voiceToggle = rootView.findViewById(R.id.toggle_button_voice);
 
@@ -320,6 +320,15 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
       initViews();
     }
     return rootView;
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    // The SDK keeps one listener of each kind, so the screen in front sets its own again.
+    LelinkSourceSDK.getInstance().setBrowseResultListener(browseListener);
+    LelinkSourceSDK.getInstance().setConnectListener(connectListener);
+    LelinkSourceSDK.getInstance().setPlayListener(playerListener);
   }
 
   /**

@@ -68,10 +68,30 @@ public class LoginBaseActivity extends BaseActivity {
         passwordEdit = findViewById(R.id.edit_password);
         codeEdit = findViewById(R.id.edit_code);
         getCodeView = findViewById(R.id.tv_get_code);
-        findViewById(R.id.iv_back).setOnClickListener(v -> finish());
-        findViewById(R.id.tv_switch).setOnClickListener(v -> showForm(!smsLogin));
-        getCodeView.setOnClickListener(v -> sendCode());
-        findViewById(R.id.btn_login).setOnClickListener(v -> login());
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        findViewById(R.id.tv_switch).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showForm(!smsLogin);
+            }
+        });
+        getCodeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendCode();
+            }
+        });
+        findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                login();
+            }
+        });
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.privevia.assemble.base.BaseActivity;
@@ -27,9 +28,24 @@ public class PersonalInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_info);
-        findViewById(R.id.iv_back).setOnClickListener(v -> finish());
-        findViewById(R.id.rl_mod_phone).setOnClickListener(v -> PersonalInfoModPhoneActivity.start(this));
-        findViewById(R.id.rl_mod_password).setOnClickListener(v -> PersonalInfoModPassActivity.start(this));
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        findViewById(R.id.rl_mod_phone).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PersonalInfoModPhoneActivity.start(PersonalInfoActivity.this);
+            }
+        });
+        findViewById(R.id.rl_mod_password).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PersonalInfoModPassActivity.start(PersonalInfoActivity.this);
+            }
+        });
     }
 
     @Override

@@ -87,11 +87,11 @@ public class FileFragmentTest {
     public void eachPickerPlaysItsOwnTypeAndNoDeviceLeadsToConnect() {
         b_2 tv = connectTv();
         pick(tapGranted(R.id.ll_image), "/sdcard/a.jpg");
-        String imageClass = tv.getMediaClass();
+        assertEquals("object.item.imageItem", tv.getMediaClass());
         pick(tapGranted(R.id.ll_music), "/sdcard/a.mp3");
-        String audioClass = tv.getMediaClass();
+        assertEquals("object.item.audioItem", tv.getMediaClass());
         pick(tapGranted(R.id.ll_video), "/sdcard/a.mp4");
-        assertEquals(3, java.util.Set.of(imageClass, audioClass, tv.getMediaClass()).size());
+        assertEquals("object.item.videoItem", tv.getMediaClass());
         assertEquals("/sdcard/a.mp4", tv.getUrl());
 
         System.setProperty(ControlPoint.RENDERERS, "");
