@@ -36,6 +36,7 @@ public class PersonalInfoModPassActivity extends BaseActivity {
     private TextView getCodeView;//获取验证码
     private Button submitButton;//提交
     private UserDO user;
+    private PassCountDownTimer countDownTimer;
 
     /**
      * Checks run in order phone, code, password, and the first empty one shows its message and
@@ -64,6 +65,7 @@ public class PersonalInfoModPassActivity extends BaseActivity {
         // phone comes from the edit box.
         UserDO udo = UserManager.getCurrentUser();
         if (udo == null) {
+            loadingDialog.dismiss();
             return;
         }
         // On success the returned user replaces the stored one, so later reads of the current user
@@ -98,15 +100,14 @@ public class PersonalInfoModPassActivity extends BaseActivity {
         // empty-phone checks.
         phoneEdit.setText(user.getPhone());
         passwordEdit = findViewById(R.id.edit_title);
-        // Prefills the password box with the stored value, so submitting without typing sends the
-        // same password back.
+        // The stored user holds no password (UserDO), so the box starts empty.
         passwordEdit.setText(user.getPassword());
         codeEdit = findViewById(R.id.edit_code);
         getCodeView = findViewById(R.id.tv_get_code);
 
         // 60000 ms in 1000 ms steps gives a label counting down from 59 (or 60) to 1 before
         // onFinish resets it.
-        PassCountDownTimer countDownTimer = new PassCountDownTimer(60000, 1000);
+        countDownTimer = new PassCountDownTimer(60000, 1000);
 
         getCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,6 +178,14 @@ public class PersonalInfoModPassActivity extends BaseActivity {
             return;
         }
         bindViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /**

@@ -34,6 +34,7 @@ public class PersonalInfoModPhoneActivity extends BaseActivity {
     private TextView getCodeView;//获取验证码
     private Button submitButton;//提交
     private UserDO user;
+    private PhoneCountDownTimer countDownTimer;
 
     private void submit() {
         String code = codeEdit.getText().toString();
@@ -55,6 +56,7 @@ public class PersonalInfoModPhoneActivity extends BaseActivity {
         // from the user field.
         UserDO udo = UserManager.getCurrentUser();
         if (udo == null) {
+            loadingDialog.dismiss();
             return;
         }
         // On success the server's user replaces the stored one, so the new phone is visible to
@@ -92,7 +94,7 @@ public class PersonalInfoModPhoneActivity extends BaseActivity {
         getCodeView = findViewById(R.id.tv_get_code);
 
         // 60000 ms in 1000 ms steps, the same 60-second resend wait as the password screen.
-        PhoneCountDownTimer countDownTimer = new PhoneCountDownTimer(60000, 1000);
+        countDownTimer = new PhoneCountDownTimer(60000, 1000);
 
         getCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,6 +156,14 @@ public class PersonalInfoModPhoneActivity extends BaseActivity {
             return;
         }
         bindViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
 

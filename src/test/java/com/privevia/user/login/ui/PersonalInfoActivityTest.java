@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.privevia.backend.BackendRule;
+import com.privevia.user.api.UserApi;
 import com.privevia.user.api.domain.UserDO;
 
 import org.junit.Rule;
@@ -79,7 +80,9 @@ public class PersonalInfoActivityTest {
         type(activity, R.id.edit_title, "newpass");
         tap(activity, R.id.btn_submit);
         rule.await(activity::isFinishing);
-        assertEquals("newpass", UserManager.getCurrentUser().getPassword());
+        assertNotNull(rule.call(cb -> new UserApi().loginByPhonePassword("13800000006", "newpass", cb)).data);
+        assertNull(UserManager.getCurrentUser().getPassword());
+        assertEquals("", text(Robolectric.buildActivity(PersonalInfoModPassActivity.class).setup().get(), R.id.edit_title));
     }
 
     @Test

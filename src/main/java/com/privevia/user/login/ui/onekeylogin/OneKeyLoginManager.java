@@ -141,6 +141,8 @@ public class OneKeyLoginManager {
             public void onError(int code, String msg) {
                 ToastUtils.show(msg);
                 authHelper.hideLoginLoading();
+                // The page stays open for another try, so its token must reach this manager again.
+                authHelper.setAuthListener(tokenListener);
 
             }
         });
@@ -168,7 +170,7 @@ public class OneKeyLoginManager {
                         //手机号验证成功，接下来走商户服务端逻辑
                         loginWithToken(tokenRet.getToken());
                         // The listener is cleared once a token is in hand, so later SDK events no
-                        // longer reach this manager.
+                        // longer reach this manager, until a failed server login sets it again.
                         authHelper.setAuthListener(null);
                         if(authHelper!=null){
                             authHelper.hideLoginLoading();

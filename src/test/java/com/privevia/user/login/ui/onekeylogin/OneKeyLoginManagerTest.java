@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.privevia.backend.Backend;
 import com.privevia.backend.BackendRule;
 import com.privevia.user.api.domain.UserDO;
 import com.privevia.user.login.ui.LoginBaseActivity;
@@ -62,13 +63,18 @@ public class OneKeyLoginManagerTest {
     }
 
     @Test
-    public void theCarrierTokenIsTradedForTheUserAndThePageCloses() {
+    public void theCarrierTokenIsTradedForTheUserAndThePageClosesAfterARetry() {
         telephony.setDataEnabled(true);
         telephony.setLine1Number("13700000004");
         login();
         Dialog page = ShadowDialog.getLatestDialog();
         View root = page.getWindow().getDecorView();
         find(root, "同意《认证服务条款》").performClick();
+        Backend.stop();
+        find(root, "本机号码一键登录").performClick();
+        rule.await(() -> !"null".equals(toast()));
+        assertTrue(page.isShowing());
+        rule.backend = Backend.start();
         find(root, "本机号码一键登录").performClick();
         rule.await(() -> loggedIn[0] != null);
         assertEquals("13700000004", loggedIn[0].getPhone());
