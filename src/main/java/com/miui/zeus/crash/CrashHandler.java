@@ -39,7 +39,8 @@ import java.util.Set;
 
     private Context context;
 
-    private PrefStore prefs;
+    /** Opens its file on each call, so the count can be read and cleared before init. */
+    private final PrefStore prefs = new PrefStore("crash_monitor");
 
     private CrashHandler() {
     }
@@ -56,7 +57,6 @@ import java.util.Set;
     @Override
     public void init() {
         context = AppContext.getInstance().getContext();
-        prefs = new PrefStore("crash_monitor");
         moduleName = context.getPackageName();
 
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();

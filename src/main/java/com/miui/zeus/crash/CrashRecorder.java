@@ -33,7 +33,7 @@ class CrashRecorder {
     /**
      * Created lazily under a class lock; the context is taken from AppEnvironment at that moment.
      */
-    private static CrashRecorder instance = null;
+    private static volatile CrashRecorder instance = null;
 
     private boolean enabled;
 
@@ -73,7 +73,7 @@ class CrashRecorder {
     private void trimOldFiles(File dir) {
         File[] subFiles = dir.listFiles();
 
-        if (subFiles.length > 30) {
+        if (subFiles != null && subFiles.length > 30) {
             Arrays.sort(subFiles, new Comparator<File>() {
                 @Override
                 public int compare(File f1, File f2) {
@@ -234,6 +234,8 @@ class CrashRecorder {
             raf.close();
         } catch (Exception ioe) {
             Logger.error("CrashMonitorRecorder", "saveCrash", ioe);
+        } finally {
+            IoUtils.closeQuietly(raf);
         }
     }
 

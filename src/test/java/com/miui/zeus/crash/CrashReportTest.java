@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -106,6 +107,9 @@ public class CrashReportTest {
 
     @Test
     public void keywordsDebugAndCountDecideTheReports() throws Exception {
+        Constructor<CrashHandler> beforeInit = CrashHandler.class.getDeclaredConstructor();
+        beforeInit.setAccessible(true);
+        assertEquals(0, beforeInit.newInstance().getCrashCount());
         CrashMonitor monitor = CrashMonitorProvider.getInstance();
         monitor.addKeyword("DiskFull");
         crashOnThread("Timeout");
