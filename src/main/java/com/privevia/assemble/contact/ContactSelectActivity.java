@@ -226,6 +226,7 @@ public class ContactSelectActivity extends BaseActivity implements ContactAdapte
         } else {
             confirmButton.setVisibility(View.VISIBLE);
             confirmButton.setText(String.format(Locale.CHINA, "确认选择(%d)", selectedPhoneNumbers.size()));
+            contactList.removeItemDecoration(selectedDecoration);
             contactList.addItemDecoration(selectedDecoration);
         }
     }

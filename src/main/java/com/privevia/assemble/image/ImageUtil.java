@@ -15,7 +15,7 @@ public class ImageUtil {
     /**
      * Created lazily by getInstance; the lock is taken only while no instance exists yet.
      */
-    private static ImageUtil instance;
+    private static volatile ImageUtil instance;
     private static final Object lock = new Object();
     private ImageLoader loader;
 

@@ -65,10 +65,11 @@ public class PermissionHelper {
 
     public static void requestWithCallback(Context context, PermissionCallback callback, String... permissions) {
         PermissionHelper.callback = callback;
-        // When everything is already granted, onGranted runs immediately on the caller's thread
-        // and no activity starts.
+        // When everything is already granted, onGranted runs immediately on the caller's thread,
+        // the slot is emptied and no activity starts.
         if (areAllGranted(context, permissions)) {
-            PermissionHelper.callback.onGranted();
+            PermissionHelper.callback = null;
+            callback.onGranted();
         } else {
             PermissionRequestActivity.startIfNeeded(context, permissions);
         }

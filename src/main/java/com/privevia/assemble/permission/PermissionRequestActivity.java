@@ -89,7 +89,10 @@ public class PermissionRequestActivity extends Activity {
         super.onCreate(savedInstanceState);
         configureWindow();
         readPermissionsFromIntent(getIntent());
-        PermissionHelper.requestPermissions(this, REQUEST_CODE_PERMISSION, requestedPermissions);
+        // A screen made again while the prompt shows gets that prompt's answer: it asks only once.
+        if (savedInstanceState == null) {
+            PermissionHelper.requestPermissions(this, REQUEST_CODE_PERMISSION, requestedPermissions);
+        }
     }
 
     @Override

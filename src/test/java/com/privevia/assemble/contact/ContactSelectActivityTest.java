@@ -129,6 +129,8 @@ public class ContactSelectActivityTest {
         row(9).performClick();
         row(9).performClick();
         assertEquals("确认选择(2)", text(R.id.tv_confirm));
+        // the divider and one tint
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.rv_contact)).getItemDecorationCount());
         screen.findViewById(R.id.tv_confirm).performClick();
         assertEquals(List.of("Amy", "张三"), picks);
         assertTrue(screen.isFinishing());

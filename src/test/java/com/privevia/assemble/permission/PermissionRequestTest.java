@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,14 @@ public class PermissionRequestTest {
         PermissionHelper.requestWithCallback(app, recorder(), CAMERA);
         answer(PackageManager.PERMISSION_GRANTED);
         assertEquals(List.of("denied", "granted"), reports);
+
+        // Turned while the prompt shows: the new screen waits for that prompt's answer.
+        PermissionHelper.requestWithCallback(app, recorder(), CAMERA);
+        ActivityController<PermissionRequestActivity> turned =
+                Robolectric.buildActivity(PermissionRequestActivity.class, shadowOf(app).getNextStartedActivity()).setup().recreate();
+        assertNull(shadowOf(turned.get()).getLastRequestedPermission());
+        turned.get().onRequestPermissionsResult(33, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(List.of("denied", "granted", "granted"), reports);
     }
 
     @Test

@@ -61,7 +61,7 @@ public class SerialCacheManager {
     }
 
     public String buildCachePath(Context context) {
-        String cachePath = context.getCacheDir().getPath() + File.pathSeparator + "SERIAL_CACHE";
+        String cachePath = context.getCacheDir().getPath() + File.separator + "SERIAL_CACHE";
         Logger.debug("cachePath:" + cachePath);
         return cachePath;
     }

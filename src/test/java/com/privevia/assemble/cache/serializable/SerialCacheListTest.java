@@ -1,8 +1,13 @@
 package com.privevia.assemble.cache.serializable;
 
+import android.content.Context;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import java.util.List;
 
@@ -28,6 +33,10 @@ public class SerialCacheListTest {
         reopened.clear();
         SerialCacheList.instances.clear();
         assertEquals(List.of(), SerialCacheList.getInst(String.class).getList());
+
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(new File(context.getCacheDir(), "SERIAL_CACHE").getPath(),
+                SerialCacheManager.getInstance().buildCachePath(context));
     }
 
     @Test
