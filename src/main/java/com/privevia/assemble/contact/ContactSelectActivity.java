@@ -43,8 +43,8 @@ public class ContactSelectActivity extends BaseActivity implements ContactAdapte
     private ArrayList<ContactModel> selectedModels = new ArrayList<>();
 
     /**
-     * Static, so it is shared by every instance of this screen. It is cleared in onDestroy so the
-     * finished screen's listener is not kept.
+     * Static, so it is shared by every instance of this screen. It is cleared when the screen
+     * finishes, not when it is made again (turned), so the finished screen's listener is not kept.
      */
     private static SelectionCallback callback;
 
@@ -244,6 +244,8 @@ public class ContactSelectActivity extends BaseActivity implements ContactAdapte
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        callback = null;
+        if (isFinishing()) {
+            callback = null;
+        }
     }
 }

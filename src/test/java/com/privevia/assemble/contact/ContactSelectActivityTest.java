@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContactSelectActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> picks = new ArrayList<>();
+    private ActivityController<ContactSelectActivity> controller;
     private ContactSelectActivity screen;
 
     /** The phone's contacts: id, name, number (Amy has two numbers). */
@@ -92,7 +94,8 @@ public class ContactSelectActivityTest {
                 }
             }
         });
-        screen = Robolectric.buildActivity(ContactSelectActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(ContactSelectActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -124,6 +127,7 @@ public class ContactSelectActivityTest {
         }
         assertEquals("A Amy L 李四 W Wendy Z 张三 # 110 ", shown.toString());
 
+        screen = controller.recreate().get();
         row(7).performClick();
         row(1).performClick();
         row(9).performClick();
