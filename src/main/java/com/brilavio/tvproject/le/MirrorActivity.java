@@ -82,9 +82,9 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
                     @Override
                     public void run() {
                         // A result code of -1 is dropped without touching the list or the
-                        // selection.
+                        // selection. A missing or empty result clears the selection.
                         if (i == -1) return;
-                        if (list == null || list.size() > 0) {
+                        if (list == null || list.size() <= 0) {
                             deviceNameView.setText("暂未连接到设备");
                             selectedDevice = null;
                         }
@@ -92,14 +92,16 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
                         // false until the next onConnect. If any device was found, the first one
                         // is then selected and connected.
                         devices = new ArrayList<>();
-                        for (LelinkServiceInfo device : list) {
-                            devices.add(new DeviceItem(device));
+                        if (list != null) {
+                            for (LelinkServiceInfo device : list) {
+                                devices.add(new DeviceItem(device));
+                            }
                         }
                         deviceDialog.setDevices(devices);
                         if(devices.size() > 0){
                             onDeviceSelected(devices.get(0));
                         }
-                        Logger.log("onBrowse:  i:" + i + "  size:"+list.size());
+                        Logger.log("onBrowse:  i:" + i + "  size:"+devices.size());
                     }
                 });
             }
@@ -107,14 +109,14 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
 
         connectListener = new IConnectListener() {
             @Override
-            public void onConnect(LelinkServiceInfo lelinkServiceInfo, int i) {
-                // Assigned on the SDK's calling thread and read later inside the posted Runnable.
-                // The name shown is whatever is selected when the Runnable runs.
+            public void onConnect(final LelinkServiceInfo lelinkServiceInfo, int i) {
+                // Assigned on the SDK's calling thread. The posted Runnable shows the name of the
+                // device this callback reports, whatever is selected when it runs.
                 selectedDevice = lelinkServiceInfo;
                 ThreadUtil.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        deviceNameView.setText(selectedDevice.getName());
+                        deviceNameView.setText(lelinkServiceInfo.getName());
                     }
                 });
                 // Only the device whose IP matches the connected one is marked, compared ignoring
@@ -246,6 +248,7 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
         info.setResolutionLevel(1);  //分辨率
         info.setMirrorAudioEnable(voiceEnabled);  //设置是否播放声音
         LelinkSourceSDK.getInstance().startMirror(info);
+        mirroring = true;
     }
 
     /**
@@ -328,7 +331,12 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
         mirrorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startMirror2();
+                // While mirroring, the button shows the stop icon and stops it.
+                if (mirroring) {
+                    resetUi();
+                } else {
+                    startMirror2();
+                }
             }
         });
         // initSdk runs after every view is bound, because its listeners and searchDevices use

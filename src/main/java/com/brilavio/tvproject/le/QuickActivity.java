@@ -86,14 +86,16 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
                 // Rebuilt on every result, so selection marks reset. If any device was found, the
                 // first one is selected and connected.
                 devices = new ArrayList<>();
-                for (LelinkServiceInfo device : list) {
-                    devices.add(new DeviceItem(device));
+                if (list != null) {
+                    for (LelinkServiceInfo device : list) {
+                        devices.add(new DeviceItem(device));
+                    }
                 }
                 deviceDialog.setDevices(devices);
                 if(devices.size() > 0){
                     onDeviceSelected(devices.get(0));
                 }
-                Logger.log("onBrowse:  i:" + i + "  size:"+list.size());
+                Logger.log("onBrowse:  i:" + i + "  size:"+devices.size());
             }
         };
 
@@ -165,7 +167,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onPositionUpdate(long l, long l1) {
-                // Kept for the play button, and narrowed to int when passed to playMedia.
+                // Kept as reported; the play button resends a stopped file from its start.
                 position = l;
                 duration = l1;
             }
@@ -284,14 +286,14 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
         menuItem4.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // While playing, the button resumes playback. Otherwise it resends the last file,
-                // and does nothing if no file has been picked yet.
+                // While playing, the button resumes playback. Otherwise it resends the last file
+                // from its start, and does nothing if no file has been picked yet.
                 if(playing){
                     LelinkSourceSDK.getInstance().resume();
-                    paused = true;
+                    paused = false;
                 }else{
                     if(mediaUri==null)return;
-                    playMedia(mediaType,mediaUri,(int)duration);
+                    playMedia(mediaType,mediaUri,0);
                 }
             }
         };

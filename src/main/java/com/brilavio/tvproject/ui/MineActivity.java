@@ -18,7 +18,9 @@ public class MineActivity extends BaseActivity {
         setContentView(R.layout.activity_mine);
         StatusBarUtils.setColor(this, Color.parseColor("#000000"));
         // Puts a MineFragment into the wrapper with an empty tag, so the fragment cannot be looked
-        // up by a tag later.
-        FragmentUtils.add(getSupportFragmentManager(), new MineFragment(), "", R.id.fl_mine_wrapper);
+        // up by a tag later. A recreated screen keeps the one restored with its state.
+        if (savedInstanceState == null) {
+            FragmentUtils.add(getSupportFragmentManager(), new MineFragment(), "", R.id.fl_mine_wrapper);
+        }
     }
 }

@@ -18,8 +18,11 @@ public class SmallVideoActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_small_video);
         StatusBarUtils.setTransparent(this);
-        // The fragment fills fl_content, and the banner below loads into its own fl_ad_layout.
-        FragmentUtils.add(getSupportFragmentManager(), new SmallVideoFragment(), "小视频投屏", R.id.fl_content);
+        // The fragment fills fl_content, and the banner below loads into its own fl_ad_layout. A
+        // recreated screen keeps the one restored with its state.
+        if (savedInstanceState == null) {
+            FragmentUtils.add(getSupportFragmentManager(), new SmallVideoFragment(), "小视频投屏", R.id.fl_content);
+        }
 
         RewardAdLoader loader = new RewardAdLoader(this);
         loader.setPositionId("YOUR_BANNER_POSITION_ID");

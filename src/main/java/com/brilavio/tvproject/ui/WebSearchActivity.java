@@ -82,10 +82,10 @@ public class WebSearchActivity extends BaseActivity implements View.OnClickListe
         Intent intent = getIntent();
         if (intent != null) {
             searchWords = intent.getStringExtra("extra_words");
-            // The search runs one second later, on a fresh Handler, so it reaches webFragment only
-            // after the fragment added in initViews has had time to attach; if the activity
-            // finishes first the Runnable still fires.
-            new Handler().postDelayed(new Runnable() {
+            // The search runs one second later, so it reaches webFragment only after the fragment
+            // added in initViews has had time to attach; onDestroy drops it if the activity is
+            // gone first.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     webFragment.search(searchWords);
@@ -315,6 +315,12 @@ public class WebSearchActivity extends BaseActivity implements View.OnClickListe
         }
 
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

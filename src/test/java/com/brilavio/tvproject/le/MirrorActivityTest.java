@@ -9,14 +9,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilavio.tvproject.R;
+import com.hpplay.sdk.source.api.IConnectListener;
 import com.hpplay.sdk.source.api.LelinkPlayerInfo;
 import com.hpplay.sdk.source.api.LelinkSourceSDK;
+import com.hpplay.sdk.source.browse.api.IBrowseListener;
+import com.hpplay.sdk.source.browse.api.LelinkServiceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -57,6 +61,11 @@ public class MirrorActivityTest {
         assertEquals("镜像投屏中", text(activity, R.id.tv_status));
         assertEquals(LelinkSourceSDK.STATE_MIRRORING, sdk.getState());
         assertTrue(sdk.getPlayerInfo().isMirrorAudioEnable());
+        // pressed again, with the stop icon shown, it stops
+        activity.findViewById(R.id.im_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LelinkSourceSDK.STATE_IDLE, sdk.getState());
+        activity.findViewById(R.id.im_btn).performClick();
 
         activity.findViewById(R.id.btn_quit).performClick();
         assertEquals(LelinkSourceSDK.STATE_IDLE, sdk.getState());
@@ -105,5 +114,26 @@ public class MirrorActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals(View.INVISIBLE, row(dialog, 1).findViewById(R.id.im_selected).getVisibility());
         assertEquals(LelinkSourceSDK.STATE_IDLE, sdk.getState());
+    }
+
+    @Test
+    public void aSearchWithoutAListAndADisconnectBeforeTheConnectIsShownLeaveNoReceiver() throws Exception {
+        MirrorActivity activity = start();
+        IBrowseListener browse = ReflectionHelpers.getField(activity, "browseListener");
+        browse.onBrowse(IBrowseListener.BROWSE_SUCCESS, null);
+        assertEquals("暂未连接到设备", text(activity, R.id.tv_device));
+
+        // the SDK's own thread reports a connect, then its loss before the screen shows it
+        IConnectListener connect = ReflectionHelpers.getField(activity, "connectListener");
+        LelinkServiceInfo receiver = sdk.getConnectedDevice();
+        Thread sdkThread = new Thread(() -> {
+            connect.onConnect(receiver, IConnectListener.CONNECTED);
+            connect.onDisconnect(receiver, IConnectListener.DISCONNECTED, 0);
+        });
+        sdkThread.start();
+        sdkThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.im_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilavio.tvproject.R;
 import com.hpplay.sdk.source.api.LelinkSourceSDK;
+import com.hpplay.sdk.source.browse.api.IBrowseListener;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -141,5 +143,13 @@ public class QuickActivityTest {
         activity.onActivityResult(65, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         assertEquals("127.0.0.2", sdk.getPlayerInfo().getLelinkServiceInfo().getIp());
         assertEquals(321, sdk.getReceivedBytes());
+    }
+
+    @Test
+    public void aSearchWithoutAListLeavesNoReceiver() {
+        QuickActivity activity = start();
+        IBrowseListener browse = ReflectionHelpers.getField(activity, "browseListener");
+        browse.onBrowse(IBrowseListener.BROWSE_SUCCESS, null);
+        assertEquals("搜索设备", ((TextView) activity.findViewById(R.id.btn_search)).getText().toString());
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -87,6 +88,13 @@ public class MineActivityTest {
         logIn("", "");
         controller.pause().resume();
         assertEquals("游客", text(mine, R.id.tv_name));
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheTabOnce() {
+        open();
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fl_mine_wrapper)).getChildCount());
     }
 
     @Test

@@ -33,9 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebSearchActivityTest {
 
-    private WebSearchActivity open() {
+    private WebSearchActivity open(String words) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebSearchActivity.class)
-                .putExtra("extra_words", "cat");
+                .putExtra("extra_words", words);
         WebSearchActivity activity = Robolectric.buildActivity(WebSearchActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity;
@@ -46,7 +46,7 @@ public class WebSearchActivityTest {
         ConnectActivityTest.open("TV-W").finish();
         b_2 tv = PlayerManager.getInstance().search().get(0);
         PlayerManager.getInstance().connect(tv);
-        WebSearchActivity activity = open();
+        WebSearchActivity activity = open("cat");
         WebView web = activity.findViewById(R.id.progressWebView);
         ShadowWebView shadowWeb = shadowOf(web);
         assertTrue(shadowWeb.getLastLoadedUrl().endsWith("word=cat"));
@@ -87,10 +87,16 @@ public class WebSearchActivityTest {
     @Test
     public void controlsNeedAConnectedTv() {
         ConnectActivityTest.open("").finish();
-        WebSearchActivity activity = open();
+        WebSearchActivity activity = open("cat");
         for (int id : new int[]{R.id.btn_play, R.id.btn_pause, R.id.btn_stop, R.id.btn_volume_add, R.id.btn_volume_less}) {
             activity.findViewById(R.id.rl_projector_list).findViewById(id).performClick();
             assertEquals("还未连接设备", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void theWholeKeywordIsSearched() {
+        WebView web = open("tom & jerry #1+2%").findViewById(R.id.progressWebView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("word=tom%20%26%20jerry%20%231%2B2%25"));
     }
 }

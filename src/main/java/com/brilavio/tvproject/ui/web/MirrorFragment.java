@@ -74,20 +74,23 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
         ThreadUtil.getInstance().runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            // A result code of -1 is ignored, leaving the current device list untouched.
+            // A result code of -1 is ignored, leaving the current device list untouched. A
+            // missing or empty result clears the selection.
             if (i == -1) {
               return;
             }
 
-            if (lelinkServiceInfos == null || lelinkServiceInfos.size() > 0) {
+            if (lelinkServiceInfos == null || lelinkServiceInfos.size() <= 0) {
               deviceButton.setText("暂未连接到设备");
               selectedDevice = null;
             }
 
             devices = new ArrayList<>();
-            // The list is iterated without a null check, so this relies on a non-null list here.
-            for (LelinkServiceInfo device : lelinkServiceInfos) {
-              devices.add(new DeviceItem(device));
+            // A missing list leaves no devices.
+            if (lelinkServiceInfos != null) {
+              for (LelinkServiceInfo device : lelinkServiceInfos) {
+                devices.add(new DeviceItem(device));
+              }
             }
             deviceDialog.setDevices(devices);
 
@@ -96,7 +99,7 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
               onDeviceSelected(devices.get(0));
             }
 
-            Logger.log("onBrowse:  i:" + i + "  size:" + lelinkServiceInfos.size());
+            Logger.log("onBrowse:  i:" + i + "  size:" + devices.size());
           }
         });
 
@@ -104,14 +107,14 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
     };
     connectListener = new IConnectListener() {
       @Override
-      public void onConnect(LelinkServiceInfo lelinkServiceInfo, int i) {
-        // Assigned on the callback thread before the UI post; the posted Runnable reads the field
-        // later, when it may have changed.
+      public void onConnect(final LelinkServiceInfo lelinkServiceInfo, int i) {
+        // Assigned on the callback thread before the UI post; the posted Runnable shows the name
+        // of the device this callback reports, as the field may have changed by then.
         selectedDevice = lelinkServiceInfo;
         ThreadUtil.getInstance().runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            deviceButton.setText(selectedDevice.getName());
+            deviceButton.setText(lelinkServiceInfo.getName());
           }
         });
 
@@ -262,7 +265,12 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
     mirrorButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        startMirror3();
+        // While mirroring, the button shows the stop icon and stops it.
+        if (mirroring) {
+          stopMirror();
+        } else {
+          startMirror3();
+        }
       }
     });
 
@@ -294,6 +302,7 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
       playerInfo.setResolutionLevel(1);
       playerInfo.setMirrorAudioEnable(audioEnabled);
       LelinkSourceSDK.getInstance().startMirror(playerInfo);
+      mirroring = true;
     }
   }
 
@@ -329,6 +338,15 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
     LelinkSourceSDK.getInstance().setBrowseResultListener(browseListener);
     LelinkSourceSDK.getInstance().setConnectListener(connectListener);
     LelinkSourceSDK.getInstance().setPlayListener(playerListener);
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // The SDK outlives this tab, so it is left holding no listener of the destroyed one.
+    LelinkSourceSDK.getInstance().setBrowseResultListener(null);
+    LelinkSourceSDK.getInstance().setConnectListener(null);
+    LelinkSourceSDK.getInstance().setPlayListener(null);
   }
 
   /**

@@ -104,11 +104,13 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // IME_NULL is included so a hardware Enter key also submits. Both keys go through
-                // the button's click handler, so there is only one submit path.
+                // IME_NULL is included so a hardware Enter key also submits, on its key down only.
+                // Both keys go through the button's click handler, so there is only one submit path.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_NULL) {
-                    searchButton.performClick();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        searchButton.performClick();
+                    }
                     return true;
                 }
                 return false;

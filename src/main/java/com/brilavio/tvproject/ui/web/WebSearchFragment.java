@@ -3,6 +3,7 @@ package com.brilavio.tvproject.ui.web;
 import lib.sdk.base.util.Logger;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -85,8 +86,8 @@ public class WebSearchFragment extends Fragment implements View.OnClickListener 
 
     public void search(String keyword){
         foundUrls.clear();
-        // The keyword is concatenated as-is, without URL encoding.
-        String url = "https://m.baidu.com/s?word=" + keyword;
+        // The keyword is URL-encoded, so characters such as & # + % stay part of it.
+        String url = "https://m.baidu.com/s?word=" + Uri.encode(keyword);
         webView.loadUrl(url);
     }
 
