@@ -5,7 +5,6 @@ import com.hpplay.sdk.source.log.LeLog;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketException;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -28,7 +27,7 @@ public class AudioDistributor extends Thread implements PausableMirror {
     private AtomicBoolean stopped = new AtomicBoolean(false);
     private DatagramSocket socket;
     private boolean socketReady;
-    private List<DatagramPacket> receivers = new LinkedList<>();
+    private List<DatagramPacket> receivers = new Vector<>();
     private Vector<String> blockedIps = new Vector();
     private byte[] silencePacket = new byte[]{-128, 96, -60, 62, -89, -110, -14, -38, 0, 0, 0, 0, 0, 104, 52, 0};
     /**

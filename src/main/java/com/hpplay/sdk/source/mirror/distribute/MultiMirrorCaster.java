@@ -111,7 +111,7 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
      * Unlike release, the listener and session stay open and recorder and distributor references
      * are kept.
      */
-    public void clearForRestart() {
+    public synchronized void clearForRestart() {
         LeLog.info(TAG, "---- clearAllForRestart  ---");
         if (recorder != null) {
             recorder.release();
@@ -180,8 +180,7 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
     }
 
     /**
-     * Reports error 211033 per device; the cast assumes the listener is an
-     * IConferenceMirrorListener.
+     * Reports error 211033 per device to an IConferenceMirrorListener.
      */
     public synchronized void releaseWithError() {
         releaseDistributor();
@@ -189,7 +188,7 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
             try {
                 for (MirrorDevice dev : devices) {
                     boolean stop = dev.disconnect();
-                    if (listener != null) {
+                    if (listener instanceof IConferenceMirrorListener) {
                         ((IConferenceMirrorListener) listener).onError(211005, 211033, dev.getIp());
                     }
                     LeLog.debug(TAG, "feedback--->dev ip --> " + dev.getIp() + "   " + stop);
@@ -238,9 +237,12 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
                         break;
                     }
                     if (!isAlive) {
-                        LeLog.debug(TAG, " sever disconnect dev ip --> " + devices.get(i).getIp());
-                        devices.remove(i);
-                        i = 0;
+                        // Under the same monitor as the methods that add, remove or walk the list.
+                        synchronized (this) {
+                            LeLog.debug(TAG, " sever disconnect dev ip --> " + devices.get(i).getIp());
+                            devices.remove(i);
+                        }
+                        i--;
                     }
                     Thread.sleep(100);
                 }
@@ -253,7 +255,8 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
     }
 
     public synchronized void addDevices(List<MirrorDevice> addedDevices) {
-        if (addedDevices != null && addedDevices.size() > 0) {
+        // A released caster takes no devices, so no recorder is started again after release.
+        if (addedDevices != null && addedDevices.size() > 0 && !released.get()) {
 
 
             // A missing or unusable recorder is replaced, which also creates a fresh distributor
@@ -309,10 +312,11 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
             }
         }
 
-        // Reports 211034 when the device was found and removed, 211035 otherwise.
+        // Reports to an IConferenceMirrorListener 211034 when the device was found and removed,
+        // 211035 otherwise.
         if (deleteSuccess && listener instanceof IConferenceMirrorListener) {
             ((IConferenceMirrorListener) listener).onError(211005, 211034, ip);
-        } else {
+        } else if (listener instanceof IConferenceMirrorListener) {
             ((IConferenceMirrorListener) listener).onError(211005, 211035, ip);
 
         }

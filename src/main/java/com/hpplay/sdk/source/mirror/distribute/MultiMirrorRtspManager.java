@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class MultiMirrorRtspManager extends Thread {
     private final String tag = "MultiMirrorRtspManager";
     /**
-     * Starting port for the caster session. run() may move it up by 0 to 9 if the port is already
+     * Starting port for the caster session. run() moves it up by 0 to 9 at a time while the port is
      * taken, and every device's video setup uses whatever value it holds at that moment.
      */
     public int port = 52123;
@@ -118,7 +118,8 @@ public class MultiMirrorRtspManager extends Thread {
 
     /**
      * Interrupting the thread breaks it out of lock.wait(). After this, distributor is null, so
-     * any later call to run, addClients or the caster methods would fail.
+     * any later call to addClients or the caster methods would fail; a batch still connecting in
+     * run is offered to the released caster, which takes no devices.
      */
     public void stopTask() {
         stopped.set(true);
@@ -134,6 +135,9 @@ public class MultiMirrorRtspManager extends Thread {
     @Override
     public void run() {
         super.run();
+        // stopTask nulls the field while a batch may still be connecting; run keeps its own
+        // reference to the caster.
+        MultiMirrorCaster distributor = this.distributor;
         synchronized (lock) {
             // The loop holds lock the whole time except inside wait(). Callers can only change
             // clients while run() is waiting.
@@ -142,9 +146,9 @@ public class MultiMirrorRtspManager extends Thread {
                 // On the first pass, the session is opened and the caster thread started. Later
                 // passes only add devices to the running caster.
                 if (!distributor.running) {
-                    if (isPortInUse(port)) {
-                        // Shifts by a random 0 to 9, e.g. 52123 becomes 52123 to 52132. The new
-                        // port is not checked again.
+                    while (isPortInUse(port)) {
+                        // Shifts by a random 0 to 9, e.g. 52123 becomes 52123 to 52132, until the
+                        // port is free.
                         port = port + new Random().nextInt(10);
                         LeLog.debug(tag, "port is use ,new port is :" + port);
                     }
@@ -221,8 +225,8 @@ public class MultiMirrorRtspManager extends Thread {
                     if (ip.equals(clients.get(i).getIp())) {
                         duplication = true;
                         clients.remove(i);
-                        //重复设备已移除，从头重新检查
-                        i = -1;
+                        //重复设备已移除，下一个设备移到当前位置，重新检查该位置
+                        i--;
                         LeLog.info("MultiMirrorRtspManager", " devs of duplication");
                         notifyDuplicate(ip);
                         break;
@@ -263,8 +267,7 @@ public class MultiMirrorRtspManager extends Thread {
 
     /**
      * Runs connect, then video setup, then audio setup if enabled, then record. It stops at the
-     * first failure with its own error code. An exception is only logged and still counts as
-     * success.
+     * first failure with its own error code. An exception is logged and counts as a failure.
      */
     private boolean startClient(MirrorDevice dev) {
         try {
@@ -315,6 +318,7 @@ public class MultiMirrorRtspManager extends Thread {
 
         } catch (Exception e) {
             LeLog.error(tag, e);
+            return false;
         }
         return true;
     }

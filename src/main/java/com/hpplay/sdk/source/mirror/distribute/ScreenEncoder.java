@@ -86,11 +86,11 @@ public class ScreenEncoder extends MirrorTask {
                     try {
                         checkEncoderState();
                         sendBuffers(outputBuffers);
-                        // The buffer is released only after sendBuffers returns. If the send
-                        // throws, the index is not given back to the codec.
-                        encoderCore.releaseOutputBuffer(codec, index);
                     } catch (Exception e) {
                         LeLog.error(TAG, e);
+                    } finally {
+                        // Given back to the codec after sendBuffers, whether it returns or throws.
+                        encoderCore.releaseOutputBuffer(codec, index);
                     }
                 }
             }
@@ -141,8 +141,7 @@ public class ScreenEncoder extends MirrorTask {
                 LeLog.info(TAG, "onResumed screenCast is null");
                 return;
             }
-            // This marks the pause so that the next onResumed only clears it, rather than starting
-            // mirroring.
+            // This marks the pause so that the next onResumed clears it and turns mirroring back on.
             encoder.paused = true;
             encoder.mirroring = false;
         }
@@ -160,10 +159,11 @@ public class ScreenEncoder extends MirrorTask {
                 return;
             }
 
-            // The first onResumed after creation turns on mirroring. A resume after a pause only
-            // clears paused, so mirroring stays off.
+            // The first onResumed after creation turns on mirroring. A resume after a pause clears
+            // paused and turns mirroring back on.
             if (encoder.paused) {
                 encoder.paused = false;
+                encoder.mirroring = true;
                 return;
             }
             LeLog.info(TAG, "-------------------> mirror start successful");
@@ -299,9 +299,10 @@ public class ScreenEncoder extends MirrorTask {
                                 try {
                                     checkEncoderState();
                                     sendBuffers(outputBuffers);
-                                    encoderCore.releaseOutputBuffer(encoderCore.codec, index);
                                 } catch (Exception e) {
                                     LeLog.error(TAG, e);
+                                } finally {
+                                    encoderCore.releaseOutputBuffer(encoderCore.codec, index);
                                 }
                             }
                         }

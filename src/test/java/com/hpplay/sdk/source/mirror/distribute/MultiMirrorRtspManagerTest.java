@@ -1,6 +1,7 @@
 package com.hpplay.sdk.source.mirror.distribute;
 
 import com.hpplay.sdk.source.api.IConferenceMirrorListener;
+import com.hpplay.sdk.source.api.ILelinkPlayerListener;
 import com.hpplay.sdk.source.mirror.rtsp.MirrorDevice;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -80,6 +82,18 @@ public class MultiMirrorRtspManagerTest {
         assertTrue(calls + " lacks " + call, calls.toString().contains(call));
     }
 
+    private void waitForDevices(MultiMirrorCaster caster, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && caster.getDevices().size() < count; i++) Thread.sleep(50);
+    }
+
+    /** Queues a later batch as a caller does: under the manager's lock, waking its worker. */
+    private void add(MirrorDevice... devices) {
+        synchronized (manager.getLock()) {
+            manager.addClients(new ArrayList<>(Arrays.asList(devices)));
+            manager.getLock().notify();
+        }
+    }
+
     private int sequence(byte[] packet) {
         return (packet[2] & 0xff) << 8 | packet[3] & 0xff;
     }
@@ -133,6 +147,44 @@ public class MultiMirrorRtspManagerTest {
         } catch (SocketTimeoutException expected) {
             assertTrue(requests.toString(), requests.toString().contains("127.0.0.1 TEARDOWN"));
         }
+    }
+
+    @Test
+    public void aLaterBatchConnectsEachNewDeviceOnceAndAStopWhileItConnectsEndsTheWorker() throws Exception {
+        manager = new MultiMirrorRtspManager(listener, false);
+        manager.setUncaughtExceptionHandler((thread, e) -> calls.add("uncaught " + e));
+        MultiMirrorCaster caster = manager.getDistributor();
+        manager.addClients(new ArrayList<>(Arrays.asList(new MirrorDevice("127.0.0.1", receiver("127.0.0.1", 200)))));
+        manager.start();
+        waitForDevices(caster, 1);
+        add(new MirrorDevice("127.0.0.4", receiver("127.0.0.4", 200)), new MirrorDevice("127.0.0.1", 1));
+        assertTrue(calls.contains("onError[101, 201, 127.0.0.1]"));
+        waitForDevices(caster, 2);
+        assertEquals(Arrays.asList("127.0.0.1", "127.0.0.4"), caster.getDeviceIps());
+        assertFalse(calls.toString(), calls.toString().contains("onConnectFailedDevs"));
+
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.5"))) {
+            add(new MirrorDevice("127.0.0.6", receiver("127.0.0.6", 200)), new MirrorDevice("127.0.0.5", silent.getLocalPort()));
+            Thread.sleep(500);
+            manager.stopTask();
+            manager.join(5000);
+        }
+        assertFalse(calls.toString(), manager.isAlive() || calls.toString().contains("uncaught"));
+        assertEquals(0, caster.getDevices().size());
+    }
+
+    @Test
+    public void aPlainPlayerListenerLetsADeviceBeRemovedAndTheRestBeTornDown() throws Exception {
+        manager = new MultiMirrorRtspManager((ILelinkPlayerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{ILelinkPlayerListener.class}, (proxy, method, args) -> null), true);
+        manager.addClients(new ArrayList<>(Arrays.asList(new MirrorDevice("127.0.0.1", receiver("127.0.0.1", 200)),
+                new MirrorDevice("127.0.0.2", receiver("127.0.0.2", 200)), new MirrorDevice("127.0.0.3", receiver("127.0.0.3", 200)))));
+        manager.start();
+        waitForDevices(manager.getDistributor(), 3);
+        manager.getDistributor().removeDevice("127.0.0.1");
+        manager.stopDistributor();
+        assertTrue(requests.toString(), requests.toString().contains("127.0.0.1 TEARDOWN")
+                && requests.toString().contains("127.0.0.3 TEARDOWN"));
     }
 
     @Test
