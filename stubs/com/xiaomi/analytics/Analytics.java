@@ -7,10 +7,14 @@ package com.xiaomi.analytics;
 import android.content.Context;
 
 public class Analytics {
+    private static Analytics instance;
     boolean debugOn;
 
-    public static Analytics getInstance(Context context) {
-        return d_2.a(context);
+    public static synchronized Analytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new Analytics();
+        }
+        return instance;
     }
 
     public void setDebugOn(boolean debugOn) {

@@ -22,10 +22,10 @@ public class Tracker {
     }
 
     public void track(String appId, Action action) {
-        i(appId, action, LogEvent.IdType.TYPE_DEFAULT);
+        track(appId, action, LogEvent.IdType.TYPE_DEFAULT);
     }
 
-    public void i(String appId, Action action, LogEvent.IdType idType) {
+    public void track(String appId, Action action, LogEvent.IdType idType) {
         String line = configName + " " + appId + " " + idType + " " + action
                 + (analytics.debugOn ? " debug" : "");
         tracked.add(line);

@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Lays out full-size pages in a line and snaps to one page at a time. Only the pages on screen
- * are attached, so when one settles it is child 0. Tells its listener (u0) when the first layout
+ * are attached, so when one settles it is child 0. Tells its listener (setOnViewPagerListener) when the first layout
  * is done, when a page leaves the screen (before it is detached) and when a page is settled on.
  */
 public class ViewPagerLayoutManager extends LinearLayoutManager {
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
-    private a_2 listener;
+    private OnViewPagerListener listener;
     private boolean laidOut;
     private int selected = RecyclerView.NO_POSITION;
     private int lastScroll;
@@ -31,7 +31,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     /**
      * Sets the listener; null stops the calls.
      */
-    public void u0(a_2 listener) {
+    public void setOnViewPagerListener(OnViewPagerListener listener) {
         this.listener = listener;
     }
 
@@ -57,7 +57,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
             laidOut = true;
             selected = getPosition(getChildAt(0));
             if (listener != null) {
-                listener.c();
+                listener.onInitComplete();
             }
         }
     }
@@ -80,7 +80,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     @Override
     public void removeAndRecycleViewAt(int index, @NonNull RecyclerView.Recycler recycler) {
         if (listener != null) {
-            listener.b(lastScroll > 0, getPosition(getChildAt(index)));
+            listener.onPageRelease(lastScroll > 0, getPosition(getChildAt(index)));
         }
         super.removeAndRecycleViewAt(index, recycler);
     }
@@ -96,7 +96,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         if (position != RecyclerView.NO_POSITION && position != selected) {
             selected = position;
             if (listener != null) {
-                listener.a(position, position == getItemCount() - 1);
+                listener.onPageSelected(position, position == getItemCount() - 1);
             }
         }
     }

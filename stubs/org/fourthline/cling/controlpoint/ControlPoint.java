@@ -5,7 +5,7 @@
  */
 package org.fourthline.cling.controlpoint;
 
-import org.fourthline.cling.model.meta.b_2;
+import org.fourthline.cling.model.meta.Device;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,13 +14,13 @@ import java.util.Map;
 
 public class ControlPoint {
     public static final String RENDERERS = "dlna.renderers";
-    private static final Map<String, b_2> TVS = new HashMap<>();
+    private static final Map<String, Device> TVS = new HashMap<>();
 
     /**
      * The renderers on the network now, in the order the setting names them.
      */
-    public List<b_2> search() {
-        List<b_2> found = new ArrayList<>();
+    public List<Device> search() {
+        List<Device> found = new ArrayList<>();
         for (String name : System.getProperty(RENDERERS, "客厅电视,卧室电视").split(",")) {
             name = name.trim();
             if (name.isEmpty()) {
@@ -28,7 +28,7 @@ public class ControlPoint {
             }
             synchronized (TVS) {
                 if (!TVS.containsKey(name)) {
-                    TVS.put(name, new b_2(name));
+                    TVS.put(name, new Device(name));
                 }
                 found.add(TVS.get(name));
             }

@@ -16,7 +16,7 @@ import com.privevia.assemble.base.BaseActivity;
 import com.brilavio.tvproject.R;
 import com.brilavio.tvproject.ui.adapter.DeviceAdapter;
 
-import org.fourthline.cling.model.meta.b_2;
+import org.fourthline.cling.model.meta.Device;
 
 import java.util.List;
 
@@ -40,9 +40,9 @@ public class ConnectActivity extends BaseActivity {
         adapter = new DeviceAdapter(this);
         adapter.setOnDeviceClickListener(new DeviceAdapter.DeviceClickListener() {
             @Override
-            public void onDeviceClick(int position, View itemView, b_2 d) {
-                PlayerManager.getInstance().connect(d);
-                ToastUtils.show("已连接 " + d.n().d());
+            public void onDeviceClick(int position, View itemView, Device device) {
+                PlayerManager.getInstance().connect(device);
+                ToastUtils.show("已连接 " + device.getDetails().getFriendlyName());
                 finish();
             }
         });
@@ -66,7 +66,7 @@ public class ConnectActivity extends BaseActivity {
     }
 
     private void search() {
-        List<b_2> devices = PlayerManager.getInstance().search();
+        List<Device> devices = PlayerManager.getInstance().search();
         adapter.setData(devices);
         if (devices.isEmpty()) {
             ToastUtils.show("未发现设备");

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dingmouren.layoutmanagergroup.viewpager.ViewPagerLayoutManager;
-import com.dingmouren.layoutmanagergroup.viewpager.a_2;
+import com.dingmouren.layoutmanagergroup.viewpager.OnViewPagerListener;
 import com.brilavio.tvproject.R;
 import com.brilavio.tvproject.api.domain.SmallVideoDO;
 import com.brilavio.tvproject.player.IjkVideoView;
@@ -87,13 +87,12 @@ public class VideosPageBrowseActivity extends Activity {
         layoutManager = new ViewPagerLayoutManager(this,
                 OrientationHelper.VERTICAL);
         adapter = new VideoPageAdapter(this);
-        // The callbacks: a(position, isBottom) means a page was selected, b means a page was
-        // released, and c means the first layout is done. The last one replays a() for the
-        // starting position so it begins playing.
-        layoutManager.u0(
-                new a_2() {
+        // The first layout replays onPageSelected() for the starting position so it begins
+        // playing.
+        layoutManager.setOnViewPagerListener(
+                new OnViewPagerListener() {
                     @Override
-                    public void a(int position, boolean isBottom) {
+                    public void onPageSelected(int position, boolean isBottom) {
                         currentPosition = position;
                         Logger.debug("onInitComplete position:" + position + ",isBottom:" + isBottom);
                         playPage(adapter.getData().get(position));
@@ -103,7 +102,7 @@ public class VideosPageBrowseActivity extends Activity {
                     }
 
                     @Override
-                    public void b(boolean isNext, int position) {
+                    public void onPageRelease(boolean isNext, int position) {
                         Logger.debug("onInitComplete isNext:" + isNext + ",position:" + position);
                         // With at most two pages attached, moving to the next page releases child
                         // 0, the old top page; moving back releases child 1.
@@ -111,9 +110,9 @@ public class VideosPageBrowseActivity extends Activity {
                     }
 
                     @Override
-                    public void c() {
+                    public void onInitComplete() {
                         Logger.debug("onInitComplete");
-                        a(currentPosition, false);
+                        onPageSelected(currentPosition, false);
                     }
                 });
         recyclerView.setLayoutManager(layoutManager);
@@ -317,7 +316,7 @@ public class VideosPageBrowseActivity extends Activity {
         releaseVideoAt(1);
         releaseVideoAt(0);
         if(layoutManager != null){
-            layoutManager.u0(null);
+            layoutManager.setOnViewPagerListener(null);
         }
     }
 

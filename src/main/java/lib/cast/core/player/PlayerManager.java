@@ -3,7 +3,7 @@ package lib.cast.core.player;
 import android.content.Context;
 
 import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.meta.b_2;
+import org.fourthline.cling.model.meta.Device;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,18 +47,18 @@ public class PlayerManager {
      * Searches the network for renderers. When the connected TV is no longer found, the
      * connection is dropped.
      */
-    public synchronized List<b_2> search() {
+    public synchronized List<Device> search() {
         if (controlPoint == null) {
             return new ArrayList<>();
         }
-        List<b_2> devices = controlPoint.search();
+        List<Device> devices = controlPoint.search();
         if (selectedDevice != null && !devices.contains(selectedDevice.getDevice())) {
             selectedDevice = null;
         }
         return devices;
     }
 
-    public synchronized void connect(b_2 device) {
+    public synchronized void connect(Device device) {
         selectedDevice = new SelectedDevice(device);
     }
 
@@ -132,7 +132,7 @@ public class PlayerManager {
      */
     private synchronized void changeVolume(int step) {
         if (selectedDevice != null) {
-            b_2 device = selectedDevice.getDevice();
+            Device device = selectedDevice.getDevice();
             device.setVolume(Math.max(0, Math.min(100, device.getVolume() + step)));
         }
     }
@@ -141,13 +141,13 @@ public class PlayerManager {
      * The connected TV as the library found it.
      */
     public static class SelectedDevice {
-        private final b_2 device;
+        private final Device device;
 
-        SelectedDevice(b_2 device) {
+        SelectedDevice(Device device) {
             this.device = device;
         }
 
-        public b_2 getDevice() {
+        public Device getDevice() {
             return device;
         }
     }

@@ -15,7 +15,7 @@ import com.brilavio.tvproject.api.domain.SmallVideoDO;
 import com.privevia.backend.BackendRule;
 
 import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.meta.b_2;
+import org.fourthline.cling.model.meta.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,7 +65,7 @@ public class VideosPageBrowseActivityTest {
         return page.findViewById(R.id.ijkVideoView);
     }
 
-    private static b_2 findTv(String names) {
+    private static Device findTv(String names) {
         System.setProperty(ControlPoint.RENDERERS, names);
         PlayerManager.getInstance().init(RuntimeEnvironment.getApplication());
         return names.isEmpty() ? null : PlayerManager.getInstance().search().get(0);
@@ -87,16 +87,16 @@ public class VideosPageBrowseActivityTest {
 
         assertEquals("还未连接设备", tap(activity, R.id.btn_play_on_tv));
         assertEquals(ConnectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        b_2 tv = findTv("客厅电视");
+        Device tv = findTv("客厅电视");
         PlayerManager.getInstance().connect(tv);
         assertEquals("正在投屏", tap(activity, R.id.btn_play_on_tv));
         assertEquals("http://localhost/a.mp4", tv.getUrl());
-        assertEquals(b_2.PLAYING, tv.getState());
+        assertEquals(Device.PLAYING, tv.getState());
         assertFalse(player(page).isPlaying());
         tap(activity, R.id.btn_volume_increase);
         assertEquals(60, tv.getVolume());
         tap(activity, R.id.btn_stop_on_tv);
-        assertEquals(b_2.STOPPED, tv.getState());
+        assertEquals(Device.STOPPED, tv.getState());
         assertTrue(player(page).isPlaying());
 
         // Back goes through the closing reward ad, which the stand-in doesn't serve.

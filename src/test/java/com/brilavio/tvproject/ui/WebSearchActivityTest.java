@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brilavio.tvproject.R;
 import com.brilavio.tvproject.ui.web.ProjectorFragment;
 
-import org.fourthline.cling.model.meta.b_2;
+import org.fourthline.cling.model.meta.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +44,7 @@ public class WebSearchActivityTest {
     @Test
     public void videoResourcesAreListedOnceNewestFirstAndARowCastsIt() {
         ConnectActivityTest.open("TV-W").finish();
-        b_2 tv = PlayerManager.getInstance().search().get(0);
+        Device tv = PlayerManager.getInstance().search().get(0);
         PlayerManager.getInstance().connect(tv);
         WebSearchActivity activity = open("cat");
         WebView web = activity.findViewById(R.id.progressWebView);
@@ -69,7 +69,7 @@ public class WebSearchActivityTest {
 
         newest.findViewById(R.id.iv_play).performClick();
         assertEquals("http://localhost/b.mkv", tv.getUrl());
-        assertEquals(b_2.PLAYING, tv.getState());
+        assertEquals(Device.PLAYING, tv.getState());
         assertTrue(ProjectorFragment.urlList.contains("http://localhost/b.mkv"));
 
         // Back closes the panel, then walks the page history, then leaves.

@@ -9,10 +9,10 @@ import com.brilavio.tvproject.R;
 import lib.common.base.adapter.BaseRecyclerAdapter;
 import lib.common.base.adapter.BaseViewHolder;
 
-import org.fourthline.cling.model.meta.b_2;
+import org.fourthline.cling.model.meta.Device;
 
 /**
- * Lists devices of type b_2 in a raw-typed adapter, so each item is cast to b_2 when bound; any
+ * Lists devices of type Device in a raw-typed adapter, so each item is cast to Device when bound; any
  * other item type fails there.
  */
 public class DeviceAdapter extends BaseRecyclerAdapter {
@@ -30,13 +30,12 @@ public class DeviceAdapter extends BaseRecyclerAdapter {
 
     @Override
     public void bindView(BaseViewHolder holder, final int position) {
-        final b_2 device = (b_2) getData().get(position);
+        final Device device = (Device) getData().get(position);
 
         final View itemView = holder.findView(R.id.itemView);
         TextView tv_device_name = (TextView) holder.findView(R.id.tv_device_name);
 
-        // The row label comes from device.n().d().
-        tv_device_name.setText(device.n().d());
+        tv_device_name.setText(device.getDetails().getFriendlyName());
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,6 +53,6 @@ public class DeviceAdapter extends BaseRecyclerAdapter {
     }
 
     public interface DeviceClickListener {
-        void onDeviceClick(int position, View itemView, b_2 d);
+        void onDeviceClick(int position, View itemView, Device device);
     }
 }

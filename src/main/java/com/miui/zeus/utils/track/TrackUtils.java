@@ -7,18 +7,18 @@ import com.miui.zeus.utils.GlobalHolder;
 import com.miui.zeus.utils.ThreadPools;
 import com.miui.zeus.utils.task.SafeRunnable;
 import com.xiaomi.analytics.LogEvent;
-import com.xiaomi.analytics.d_2;
+import com.xiaomi.analytics.Analytics;
 import common.diagnostics.base.logging.Logger;
 
 public final class TrackUtils {
-    private static d_2 sTracker;
+    private static Analytics sTracker;
 
     static {
-        sTracker = d_2.a(GlobalHolder.getContext());
-        sTracker.e(GlobalHolder.isDebugOn());
+        sTracker = Analytics.getInstance(GlobalHolder.getContext());
+        sTracker.setDebugOn(GlobalHolder.isDebugOn());
     }
 
-    public static void track(final String configName, final com.xiaomi.analytics.a_2 event) {
+    public static void track(final String configName, final com.xiaomi.analytics.Action event) {
         if (!isTrackAllowed()) {
             Logger.debug("TrackUtils", "Track is not allowed.");
             return;
@@ -28,7 +28,7 @@ public final class TrackUtils {
             ThreadPools.EXECUTOR.execute(new SafeRunnable("TrackUtils", "doTrack") {
                 @Override
                 protected void execute() throws Exception {
-                    sTracker.b(configName).i("com.miui.systemAdSolution", event, getIdType());
+                    sTracker.getTracker(configName).track("com.miui.systemAdSolution", event, getIdType());
                 }
             });
         } else {

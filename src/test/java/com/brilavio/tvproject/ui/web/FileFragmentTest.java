@@ -15,7 +15,7 @@ import com.brilavio.tvproject.ui.HomeActivity;
 import com.privevia.assemble.permission.PermissionRequestActivity;
 
 import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.meta.b_2;
+import org.fourthline.cling.model.meta.Device;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +43,8 @@ public class FileFragmentTest {
         home = controller.get();
     }
 
-    private b_2 connectTv() {
-        b_2 tv = PlayerManager.getInstance().search().get(0);
+    private Device connectTv() {
+        Device tv = PlayerManager.getInstance().search().get(0);
         PlayerManager.getInstance().connect(tv);
         return tv;
     }
@@ -71,7 +71,7 @@ public class FileFragmentTest {
         home.findViewById(R.id.btn_device).performClick();
         assertEquals(ConnectActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        b_2 tv = connectTv();
+        Device tv = connectTv();
         controller.pause().resume();
         assertEquals("客厅电视", ((Button) home.findViewById(R.id.btn_device)).getText().toString());
 
@@ -80,12 +80,12 @@ public class FileFragmentTest {
         assertEquals("video/*", picker.getType());
         pick(picker, "/sdcard/movie.mp4");
         assertEquals("/sdcard/movie.mp4", tv.getUrl());
-        assertEquals(b_2.PLAYING, tv.getState());
+        assertEquals(Device.PLAYING, tv.getState());
     }
 
     @Test
     public void eachPickerPlaysItsOwnTypeAndNoDeviceLeadsToConnect() {
-        b_2 tv = connectTv();
+        Device tv = connectTv();
         pick(tapGranted(R.id.ll_image), "/sdcard/a.jpg");
         assertEquals("object.item.imageItem", tv.getMediaClass());
         pick(tapGranted(R.id.ll_music), "/sdcard/a.mp3");

@@ -14,7 +14,7 @@ import com.brilavio.tvproject.ui.ConnectActivity;
 import com.brilavio.tvproject.ui.WebSearchActivity;
 
 import org.fourthline.cling.controlpoint.ControlPoint;
-import org.fourthline.cling.model.meta.b_2;
+import org.fourthline.cling.model.meta.Device;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,7 +99,7 @@ public class ProjectorFragmentTest {
         assertEquals("未连接设备", text(R.id.btn_device));
 
         System.setProperty(ControlPoint.RENDERERS, "TV-P");
-        b_2 tv = PlayerManager.getInstance().search().get(0);
+        Device tv = PlayerManager.getInstance().search().get(0);
         PlayerManager.getInstance().connect(tv);
         controller.pause().resume();
         assertEquals("TV-P", text(R.id.btn_device));
@@ -107,13 +107,13 @@ public class ProjectorFragmentTest {
         list.getChildAt(0).findViewById(R.id.iv_play).performClick();
         assertEquals("http://localhost/v.mp4", tv.getUrl());
         assertEquals("object.item.videoItem", tv.getMediaClass());
-        assertEquals(b_2.PLAYING, tv.getState());
+        assertEquals(Device.PLAYING, tv.getState());
         activity.findViewById(R.id.btn_pause).performClick();
-        assertEquals(b_2.PAUSED, tv.getState());
+        assertEquals(Device.PAUSED, tv.getState());
         activity.findViewById(R.id.btn_stop).performClick();
-        assertEquals(b_2.STOPPED, tv.getState());
+        assertEquals(Device.STOPPED, tv.getState());
         activity.findViewById(R.id.btn_play).performClick();
-        assertEquals(b_2.PLAYING, tv.getState());
+        assertEquals(Device.PLAYING, tv.getState());
         activity.findViewById(R.id.btn_volume_add).performClick();
         assertEquals(60, tv.getVolume());
         activity.findViewById(R.id.btn_volume_less).performClick();

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.miui.zeus.utils.GlobalHolder;
 import com.miui.zeus.utils.network.NetworkInfoUtils;
 import com.miui.zeus.utils.track.TrackUtils;
+import com.xiaomi.analytics.Action;
+import com.xiaomi.analytics.Actions;
 
 public abstract class AnalyticsEvent {
     protected final Context context;
@@ -34,17 +36,17 @@ public abstract class AnalyticsEvent {
      *
      * @return Track event.
      */
-    private com.xiaomi.analytics.a_2 buildEvent() {
-        final com.xiaomi.analytics.a_2 event = com.xiaomi.analytics.b_2.c();
-        event.h("", pluginName);
-        event.h("", status);
-        event.h("", detail);
-        event.h("traceId", GlobalHolder.getTraceId());
-        event.f("", NetworkInfoUtils.getNetworkType(context));
-        event.h("", errorCode);
-        event.h("pver", pluginVersion);
-        event.h("", context.getPackageName());
-        event.h("msg", message);
+    private Action buildEvent() {
+        final Action event = Actions.newCustomAction();
+        event.addParam("", pluginName);
+        event.addParam("", status);
+        event.addParam("", detail);
+        event.addParam("traceId", GlobalHolder.getTraceId());
+        event.addParam("", NetworkInfoUtils.getNetworkType(context));
+        event.addParam("", errorCode);
+        event.addParam("pver", pluginVersion);
+        event.addParam("", context.getPackageName());
+        event.addParam("msg", message);
         return event;
     }
 
@@ -53,7 +55,7 @@ public abstract class AnalyticsEvent {
      *
      * @param event Track event.
      */
-    private void report(com.xiaomi.analytics.a_2 event) {
+    private void report(Action event) {
         TrackUtils.track("systemadsolution_sdkdiagnosislog", event);
     }
 
@@ -61,14 +63,14 @@ public abstract class AnalyticsEvent {
      * Add event specific fields.
      * @param event Default track event.
      */
-    protected abstract void fillEvent(com.xiaomi.analytics.a_2 event);
+    protected abstract void fillEvent(Action event);
 
     public final void track() {
         endTime = System.currentTimeMillis();
 
         evaluateStatus();
 
-        final com.xiaomi.analytics.a_2 event = buildEvent();
+        final Action event = buildEvent();
         fillEvent(event);
 
         if (enabled) {

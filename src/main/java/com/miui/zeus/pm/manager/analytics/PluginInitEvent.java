@@ -3,6 +3,8 @@ package com.miui.zeus.pm.manager.analytics;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.xiaomi.analytics.Action;
+
 /**
  * Stat for plugin install / init.
  */
@@ -22,7 +24,7 @@ public class PluginInitEvent extends AnalyticsEvent {
     }
 
     @Override
-    protected void fillEvent(com.xiaomi.analytics.a_2 event) {
+    protected void fillEvent(Action event) {
     }
 
     protected AnalyticsEvent updateStatus(final boolean finished) {

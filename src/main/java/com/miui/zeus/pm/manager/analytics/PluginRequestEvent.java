@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.miui.zeus.utils.device.AndroidUtils;
+import com.xiaomi.analytics.Action;
 
 /**
  * Stat for plugin request.
@@ -25,12 +26,12 @@ public class PluginRequestEvent extends AnalyticsEvent {
     }
 
     @Override
-    protected void fillEvent(com.xiaomi.analytics.a_2 event) {
-        event.h("url", url);
-        event.f("", 0);
-        event.g("", AndroidUtils.getAvailableDataSize());
-        event.g("lat", getDuration());
-        event.f("dlat", 0);
+    protected void fillEvent(Action event) {
+        event.addParam("url", url);
+        event.addParam("", 0);
+        event.addParam("", AndroidUtils.getAvailableDataSize());
+        event.addParam("lat", getDuration());
+        event.addParam("dlat", 0);
     }
 
     public long getStartTime() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.miui.zeus.utils.device.AndroidUtils;
+import com.xiaomi.analytics.Action;
 
 /**
  * Stat for plugin update.
@@ -27,12 +28,12 @@ public class PluginUpdateEvent extends AnalyticsEvent {
     }
 
     @Override
-    protected void fillEvent(com.xiaomi.analytics.a_2 event) {
-        event.h("url", url);
-        event.g("", size);
-        event.g("", AndroidUtils.getAvailableDataSize());
-        event.g("lat", lat);
-        event.g("dlat", getDuration());
+    protected void fillEvent(Action event) {
+        event.addParam("url", url);
+        event.addParam("", size);
+        event.addParam("", AndroidUtils.getAvailableDataSize());
+        event.addParam("lat", lat);
+        event.addParam("dlat", getDuration());
     }
 
     public PluginUpdateEvent setUrl(final String url) {

@@ -1,35 +1,32 @@
 /*
- * Stand-in for the DLNA library's (Cling) device class, b_2 in the build the app was made with,
- * and at once for the TV it describes: a plain renderer that keeps what it was told (the media
- * URL and its kind, whether it plays, is paused or stopped, and the volume) so that a run or a
- * test can read it back. ControlPoint finds these.
+ * Stand-in for the DLNA library's (Cling) device class, and at once for the TV it describes: a
+ * plain renderer that keeps what it was told (the media URL and its kind, whether it plays, is
+ * paused or stopped, and the volume) so that a run or a test can read it back. ControlPoint finds
+ * these.
  */
 package org.fourthline.cling.model.meta;
 
-public class b_2 {
+public class Device {
     public static final String PLAYING = "PLAYING";
     public static final String PAUSED = "PAUSED";
     public static final String STOPPED = "STOPPED";
 
-    private final Details details;
+    private final DeviceDetails details;
     private String url;
     private String mediaClass;
     private String state = STOPPED;
     private int volume = 50;
 
-    public b_2(String name) {
-        details = new Details(name);
+    public Device(String name) {
+        details = new DeviceDetails(name);
     }
 
-    /**
-     * The device's details; d() is its friendly name.
-     */
-    public Details n() {
+    public DeviceDetails getDetails() {
         return details;
     }
 
     public String getName() {
-        return details.d();
+        return details.getFriendlyName();
     }
 
     /**
@@ -80,14 +77,14 @@ public class b_2 {
         return state;
     }
 
-    public static class Details {
+    public static class DeviceDetails {
         private final String name;
 
-        Details(String name) {
+        DeviceDetails(String name) {
             this.name = name;
         }
 
-        public String d() {
+        public String getFriendlyName() {
             return name;
         }
     }

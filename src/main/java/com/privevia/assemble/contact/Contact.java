@@ -5,16 +5,16 @@ import java.io.Serializable;
 /**
  * A named contact with one or more phone numbers and a selection flag.
  */
-public class ContactManager$Contact implements Serializable {
+public class Contact implements Serializable {
 
     /**
      * Leaves phones null until setPhone is called.
      */
-    public ContactManager$Contact() {
+    public Contact() {
 
     }
 
-    public ContactManager$Contact(String name, String... phones) {
+    public Contact(String name, String... phones) {
         this.name = name;
         this.phones = phones;
     }

@@ -6,13 +6,13 @@ package com.dingmouren.layoutmanagergroup.viewpager;
 /**
  * What ViewPagerLayoutManager tells about its pages.
  */
-public interface a_2 {
+public interface OnViewPagerListener {
     /** The page at the position was settled on; isBottom when it is the last one. */
-    void a(int position, boolean isBottom);
+    void onPageSelected(int position, boolean isBottom);
 
     /** The page at the position left the screen, going forward when isNext; it is still attached. */
-    void b(boolean isNext, int position);
+    void onPageRelease(boolean isNext, int position);
 
     /** The first layout with pages is done. */
-    void c();
+    void onInitComplete();
 }
