@@ -83,7 +83,7 @@ public final class ClientInfoHelper {
 
         try {
             user.put("locale", AndroidUtils.getLocale());
-            user.put("language", AndroidUtils.getLanguage2());
+            user.put("language", AndroidUtils.getLanguage());
             user.put("country", AndroidUtils.getRegion());
             user.put("customization", AndroidUtils.getCarrierName());
             user.put("networkType", NetworkInfoUtils.getNetworkType(context));

@@ -204,7 +204,7 @@ public final class AndroidUtils {
         return false;
     }
 
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
         String macAddress = null;
 
         try {
@@ -246,10 +246,9 @@ public final class AndroidUtils {
         return context;
     }
 
-    public static PackageInfo getPackageInfo2(Context context, String pluginPackageName, int flags) {
+    public static PackageInfo getPackageInfo(Context context, String pluginPackageName, int flags) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pluginPackageName, flags);
-            return packageInfo;
+            return context.getPackageManager().getPackageInfo(pluginPackageName, flags);
         } catch (Exception e) {
             return null;
         }
@@ -260,7 +259,7 @@ public final class AndroidUtils {
      * is disabled; version code found.
      */
     public static int getVersionCode(Context c, String packageName) {
-        PackageInfo pi = getPackageInfo2(c, packageName, 0);
+        PackageInfo pi = getPackageInfo(c, packageName, 0);
         if (pi == null) {
             return -1;
         }
@@ -481,7 +480,7 @@ public final class AndroidUtils {
         return null;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         String language = SystemPropertyUtils.getString("persist.sys.language", "");
 
         if (TextUtils.isEmpty(language)) {
@@ -496,7 +495,7 @@ public final class AndroidUtils {
             hashedWlanMac = recordStore.getString("wlan_mac", null);
 
             if (TextUtils.isEmpty(hashedWlanMac)) {
-                String mac = getMacAddress2(context);
+                String mac = getMacAddress(context);
                 if (!TextUtils.isEmpty(mac)) {
                     hashedWlanMac = HashUtils.hash(mac);
                     recordStore.putString("wlan_mac", hashedWlanMac);
