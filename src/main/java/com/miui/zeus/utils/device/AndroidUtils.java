@@ -62,7 +62,7 @@ public final class AndroidUtils {
 
         try {
             if (TextUtils.isEmpty(region)) {
-                if (Build.VERSION.SDK_INT >= 24) { // Build.VERSION_CODES.N
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     final Class<?> localeListCls = Class.forName("android.os.LocaleList");
                     Object localeListObj = localeListCls.getMethod("getDefault").invoke(null);
                     Object localeListCntObj = localeListObj.getClass().getMethod("size").invoke(localeListObj);
@@ -106,7 +106,7 @@ public final class AndroidUtils {
 
     public static int getMinScreenSize(Context context) {
         if (minScreenSize == 0) {
-            if (Build.VERSION.SDK_INT >= 19) { //4.4+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 final DisplayMetrics dm = new DisplayMetrics();
                 WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 windowManager.getDefaultDisplay().getRealMetrics(dm);
@@ -130,7 +130,7 @@ public final class AndroidUtils {
 
     public static int getMaxScreenSize(Context context) {
         if (maxScreenSize == 0) {
-            if (Build.VERSION.SDK_INT >= 19) { //4.4+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 final DisplayMetrics dm = new DisplayMetrics();
                 WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 windowManager.getDefaultDisplay().getRealMetrics(dm);
@@ -208,7 +208,7 @@ public final class AndroidUtils {
         String macAddress = null;
 
         try {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 macAddress = wifiManager.getConnectionInfo().getMacAddress();
             } else {
@@ -389,7 +389,7 @@ public final class AndroidUtils {
         try {
             ContentResolver cr = context.getContentResolver();
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 provisioned = Settings.Global.getInt(cr, "device_provisioned", 0) != 0;
             } else {
                 provisioned = Settings.System.getInt(cr, "device_provisioned", 0) != 0;
