@@ -37,7 +37,7 @@ import java.util.Locale;
  * Android utils.
  */
 public final class AndroidUtils {
-    private static volatile String hashedImei;
+    private static volatile String cachedImei;
     private static volatile String hashedWlanMac;
     private static volatile PrefStore recordStore;
 
@@ -165,9 +165,9 @@ public final class AndroidUtils {
                         for (byte b : macBytes) {
                             buf.append(String.format("", b));
                         }
-                        int first = buf.length();
-                        if (first > 0) {
-                            buf.deleteCharAt(first - 1);
+                        int length = buf.length();
+                        if (length > 0) {
+                            buf.deleteCharAt(length - 1);
                         }
                         macAddress = buf.toString();
                         break;
@@ -407,16 +407,16 @@ public final class AndroidUtils {
     }
 
     public static String getImei(Context context) {
-        if (TextUtils.isEmpty(hashedImei)) {
+        if (TextUtils.isEmpty(cachedImei)) {
             PrefStore recordStore = getRecordStore();
-            hashedImei = recordStore.getString("imei", null);
+            cachedImei = recordStore.getString("imei", null);
 
-            if (TextUtils.isEmpty(hashedImei)) {
+            if (TextUtils.isEmpty(cachedImei)) {
                 try {
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    hashedImei = tm.getDeviceId();
-                    if (!TextUtils.isEmpty(hashedImei)) {
-                        recordStore.putString("imei", hashedImei);
+                    cachedImei = tm.getDeviceId();
+                    if (!TextUtils.isEmpty(cachedImei)) {
+                        recordStore.putString("imei", cachedImei);
                     }
                 } catch (Exception e) {
                     Logger.error("AndroidUtils", "Get android id exception", e);
@@ -424,7 +424,7 @@ public final class AndroidUtils {
             }
         }
 
-        return hashedImei;
+        return cachedImei;
     }
 
     public static boolean isAppForeground(Context context, final String packageName) {
@@ -441,10 +441,10 @@ public final class AndroidUtils {
                     Class usageStatsManagerClass = Class.forName("android.app.usage.UsageStatsManager");
                     Object usageStatsManager = context.getSystemService("usagestats");
                     Method queryUsageStats = usageStatsManagerClass.getDeclaredMethod("queryUsageStats", new Class[]{Integer.TYPE, Long.TYPE, Long.TYPE});
-                    List<UsageStats> runningTaskInfos = (List<UsageStats>) queryUsageStats.invoke(usageStatsManager, new Object[]{UsageStatsManager.INTERVAL_BEST, now - 60000, now});
-                    if (runningTaskInfos != null && runningTaskInfos.size() != 0) {
-                        Collections.sort(runningTaskInfos, comparator);
-                        String top = runningTaskInfos.get(0).getPackageName();
+                    List<UsageStats> usageStats = (List<UsageStats>) queryUsageStats.invoke(usageStatsManager, new Object[]{UsageStatsManager.INTERVAL_BEST, now - 60000, now});
+                    if (usageStats != null && usageStats.size() != 0) {
+                        Collections.sort(usageStats, comparator);
+                        String top = usageStats.get(0).getPackageName();
                         Logger.debug("AndroidUtils", "top : " + top);
                         if (top.equals(packageName)) {
                             return true;
