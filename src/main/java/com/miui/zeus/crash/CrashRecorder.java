@@ -326,14 +326,14 @@ class CrashRecorder {
         packet.addParam("module_name", moduleName);
         packet.addParam("debug", "" + AndroidUtils.isDebug());
 
-        Analytics config = Analytics.getInstance(context);
+        Analytics analytics = Analytics.getInstance(context);
         // Analytics debug mode follows the same flag that gates local logging.
-        config.setDebugOn(enabled);
+        analytics.setDebugOn(enabled);
 
-        Tracker dispatcher = config
+        Tracker tracker = analytics
                 .getTracker("systemadsolution_crash");
 
-        dispatcher.track("com.miui.systemAdSolution", packet);
+        tracker.track("com.miui.systemAdSolution", packet);
 
         writeCrashLog(exceptionInfo, moduleName);
     }
