@@ -33,7 +33,7 @@ public class MultiMirrorRtspManager extends Thread {
      * taken, and every device's video setup uses whatever value it holds at that moment.
      */
     public int port = 52123;
-    private MultiMirrorCaster distributor;
+    private MultiMirrorCaster caster;
     private AtomicBoolean stopped = new AtomicBoolean(false);
     public String startTime;
     private Vector<MirrorDevice> clients = new Vector<>();
@@ -59,7 +59,7 @@ public class MultiMirrorRtspManager extends Thread {
         this.audioEnabled = audioEnabled;
         this.listener = listener;
         this.projectionMode = false;
-        distributor = new MultiMirrorCaster(listener, audioEnabled);
+        caster = new MultiMirrorCaster(listener, audioEnabled);
         initStartTime();
     }
 
@@ -73,7 +73,7 @@ public class MultiMirrorRtspManager extends Thread {
         this.audioEnabled = audioEnabled;
         this.projectionMode = true;
         this.listener = listener;
-        distributor = new MultiMirrorCaster(listener, audioEnabled, projection, context);
+        caster = new MultiMirrorCaster(listener, audioEnabled, projection, context);
         initStartTime();
     }
 
@@ -95,8 +95,8 @@ public class MultiMirrorRtspManager extends Thread {
     }
 
 
-    public MultiMirrorCaster getDistributor() {
-        return distributor;
+    public MultiMirrorCaster getCaster() {
+        return caster;
     }
 
     /**
@@ -105,19 +105,19 @@ public class MultiMirrorRtspManager extends Thread {
     public void clearForRestart() {
         LeLog.info("MultiMirrorRtspManager", " clearAllForRestart ");
         if (clients.size() == 0) {
-            distributor.clearForRestart();
+            caster.clearForRestart();
         }
     }
 
     public void stopDistributor() {
-        if (distributor != null && clients.size() == 0) {
+        if (caster != null && clients.size() == 0) {
             LeLog.info("MultiMirrorRtspManagerstop", ">>>>stopMirrorDistributor");
-            distributor.releaseWithError();
+            caster.releaseWithError();
         }
     }
 
     /**
-     * Interrupting the thread breaks it out of lock.wait(). After this, distributor is null, so
+     * Interrupting the thread breaks it out of lock.wait(). After this, caster is null, so
      * any later call to addClients or the caster methods would fail; a batch still connecting in
      * run is offered to the released caster, which takes no devices.
      */
@@ -125,9 +125,9 @@ public class MultiMirrorRtspManager extends Thread {
         stopped.set(true);
         interrupt();
         LeLog.info(tag, "multiMirror rtspclient manager stopTask");
-        if (distributor != null) {
-            distributor.release();
-            distributor = null;
+        if (caster != null) {
+            caster.release();
+            caster = null;
         }
         running = false;
     }
@@ -137,7 +137,7 @@ public class MultiMirrorRtspManager extends Thread {
         super.run();
         // stopTask nulls the field while a batch may still be connecting; run keeps its own
         // reference to the caster.
-        MultiMirrorCaster distributor = this.distributor;
+        MultiMirrorCaster caster = this.caster;
         synchronized (lock) {
             // The loop holds lock the whole time except inside wait(). Callers can only change
             // clients while run() is waiting.
@@ -145,21 +145,19 @@ public class MultiMirrorRtspManager extends Thread {
                 running = true;
                 // On the first pass, the session is opened and the caster thread started. Later
                 // passes only add devices to the running caster.
-                if (!distributor.running) {
+                if (!caster.running) {
                     while (isPortInUse(port)) {
                         // Shifts by a random 0 to 9, e.g. 52123 becomes 52123 to 52132, until the
                         // port is free.
                         port = port + new Random().nextInt(10);
                         LeLog.debug(tag, "port is use ,new port is :" + port);
                     }
-                    distributor.startSession(port);
-                    List<MirrorDevice> tmpList = startValidClients(clients);
-                    distributor.addDevices(tmpList);
-                    distributor.start();
+                    caster.startSession(port);
+                    caster.addDevices(startValidClients(clients));
+                    caster.start();
                 } else {
                     LeLog.info("MultiMirrorRtspManageradd", "-----------start exe rtsp---------");
-                    List<MirrorDevice> tmpList = startValidClients(clients);
-                    distributor.addDevices(tmpList);
+                    caster.addDevices(startValidClients(clients));
                 }
                 try {
                     // Clears the batch before waiting, so every device is attempted only once,
@@ -217,11 +215,11 @@ public class MultiMirrorRtspManager extends Thread {
             boolean duplication = false;
             // While the caster has no devices, no duplicate check happens, so the same IP given
             // twice in one call is queued twice.
-            if (!(distributor.getDevices().size() > 0)) {
+            if (!(caster.getDevices().size() > 0)) {
                 this.clients.add(clients.get(i));
             } else {
-                for (int y = 0; y < distributor.getDevices().size(); y++) {
-                    String ip = ((MirrorDevice) distributor.getDevices().get(y)).getIp();
+                for (int y = 0; y < caster.getDevices().size(); y++) {
+                    String ip = caster.getDevices().get(y).getIp();
                     if (ip.equals(clients.get(i).getIp())) {
                         duplication = true;
                         clients.remove(i);
@@ -273,8 +271,7 @@ public class MultiMirrorRtspManager extends Thread {
         try {
             LeLog.debug(tag, "start runing");
             dev.setStartTime(startTime);
-            int ret;
-            ret = dev.connect();
+            int ret = dev.connect();
             // Connect results 0, 10 and 12 count as failure, each reported with its own extra
             // code. Any other value continues.
             if (ret == 0) {
@@ -352,13 +349,12 @@ public class MultiMirrorRtspManager extends Thread {
         InetAddress address = InetAddress.getByName(host);
         try {
             Socket socket = new Socket(address, port);
-            boolean result = true;
             try {
                 socket.close();
             } catch (IOException e) {
                 LeLog.error(tag, e);
             }
-            return result;
+            return true;
         } catch (IOException e) {
             LeLog.error(tag, e);
         }

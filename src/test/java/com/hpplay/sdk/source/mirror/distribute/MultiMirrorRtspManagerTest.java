@@ -116,13 +116,13 @@ public class MultiMirrorRtspManagerTest {
         assertTrue(calls.contains("onError[211010, 211011, 127.0.0.2]"));
         assertTrue(calls.contains("onError[211010, 211027, 127.0.0.3]"));
         assertTrue(requests.toString(), requests.get(3).matches("127.0.0.1 RECORD .*Session: \\d{14}.*"));
-        assertEquals(Arrays.asList("127.0.0.1"), manager.getDistributor().getDeviceIps());
+        assertEquals(Arrays.asList("127.0.0.1"), manager.getCaster().getDeviceIps());
 
         manager.addClients(new ArrayList<>(Arrays.asList(new MirrorDevice("127.0.0.1", 1))));
         assertTrue(calls.contains("onError[101, 201, 127.0.0.1]"));
 
         audio.setSoTimeout(1000);
-        AudioDistributor distributor = manager.getDistributor().getDistributor();
+        AudioDistributor distributor = manager.getCaster().getDistributor();
         int last = sequence(receive());
         distributor.enqueueAudio(new byte[]{7, 7, 0, 0, 1, 2});
         for (byte[] packet = receive(); ; packet = receive()) {
@@ -131,7 +131,7 @@ public class MultiMirrorRtspManagerTest {
             if (packet[0] == 7) break;
         }
 
-        manager.getDistributor().removeDevice("127.0.0.1");
+        manager.getCaster().removeDevice("127.0.0.1");
         waitFor("onError[211005, 211034, 127.0.0.1]");
         distributor.enqueueAudio(new byte[]{7, 7, 0, 0, 1, 2});
         Thread.sleep(200);
@@ -153,7 +153,7 @@ public class MultiMirrorRtspManagerTest {
     public void aLaterBatchConnectsEachNewDeviceOnceAndAStopWhileItConnectsEndsTheWorker() throws Exception {
         manager = new MultiMirrorRtspManager(listener, false);
         manager.setUncaughtExceptionHandler((thread, e) -> calls.add("uncaught " + e));
-        MultiMirrorCaster caster = manager.getDistributor();
+        MultiMirrorCaster caster = manager.getCaster();
         manager.addClients(new ArrayList<>(Arrays.asList(new MirrorDevice("127.0.0.1", receiver("127.0.0.1", 200)))));
         manager.start();
         waitForDevices(caster, 1);
@@ -180,8 +180,8 @@ public class MultiMirrorRtspManagerTest {
         manager.addClients(new ArrayList<>(Arrays.asList(new MirrorDevice("127.0.0.1", receiver("127.0.0.1", 200)),
                 new MirrorDevice("127.0.0.2", receiver("127.0.0.2", 200)), new MirrorDevice("127.0.0.3", receiver("127.0.0.3", 200)))));
         manager.start();
-        waitForDevices(manager.getDistributor(), 3);
-        manager.getDistributor().removeDevice("127.0.0.1");
+        waitForDevices(manager.getCaster(), 3);
+        manager.getCaster().removeDevice("127.0.0.1");
         manager.stopDistributor();
         assertTrue(requests.toString(), requests.toString().contains("127.0.0.1 TEARDOWN")
                 && requests.toString().contains("127.0.0.3 TEARDOWN"));
@@ -204,7 +204,7 @@ public class MultiMirrorRtspManagerTest {
         assertEquals(Arrays.asList(320, 470, 1024 * 1024),
                 Arrays.asList(recorder.getVideoWidth(), recorder.getVideoHeight(), recorder.getBitRate()));
 
-        caster = new MultiMirrorRtspManager(listener, false).getDistributor();
+        caster = new MultiMirrorRtspManager(listener, false).getCaster();
         caster.setResolution(2);
         caster.setBitRate(5);
         caster.releaseDistributor();
