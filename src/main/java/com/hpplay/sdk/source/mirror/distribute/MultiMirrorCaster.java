@@ -3,6 +3,7 @@ package com.hpplay.sdk.source.mirror.distribute;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.media.projection.MediaProjection;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.hpplay.common.utils.ScreenUtil;
@@ -149,7 +150,7 @@ public class MultiMirrorCaster extends Thread implements PausableMirror {
         return ips;
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public synchronized void release() {
         LeLog.info(TAG, "release");
         this.running = false;
