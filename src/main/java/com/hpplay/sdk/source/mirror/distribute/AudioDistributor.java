@@ -23,12 +23,12 @@ public class AudioDistributor extends Thread implements PausableMirror {
      * Capacity 2: enqueueAudio uses offer, so packets arriving while two are waiting are dropped
      * rather than blocking the producer.
      */
-    private LinkedBlockingQueue<byte[]> audioQueue = new LinkedBlockingQueue(2);
+    private LinkedBlockingQueue<byte[]> audioQueue = new LinkedBlockingQueue<>(2);
     private AtomicBoolean stopped = new AtomicBoolean(false);
     private DatagramSocket socket;
     private boolean socketReady;
     private List<DatagramPacket> receivers = new Vector<>();
-    private Vector<String> blockedIps = new Vector();
+    private Vector<String> blockedIps = new Vector<>();
     private byte[] silencePacket = new byte[]{-128, 96, -60, 62, -89, -110, -14, -38, 0, 0, 0, 0, 0, 104, 52, 0};
     /**
      * Wraps as a short; sequence % maxSequence with a negative short gives a negative remainder,
