@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Lelink cast SDK's log (the first commit calls it as LeLog and as Logger; this
- * is the one class): each line goes to logcat under the caller's tag.
+ * Stand-in for the Lelink cast SDK's log: each line goes to logcat under the caller's tag.
  */
 package com.hpplay.sdk.source.log;
 
