@@ -37,7 +37,7 @@ import java.util.Locale;
  * Android utils.
  */
 public final class AndroidUtils {
-    private static volatile String hashedImei;
+    private static volatile String cachedImei;
     private static volatile String hashedWlanMac;
     private static volatile PrefStore recordStore;
 
@@ -62,7 +62,7 @@ public final class AndroidUtils {
 
         try {
             if (TextUtils.isEmpty(region)) {
-                if (Build.VERSION.SDK_INT >= 24) { // Build.VERSION_CODES.N
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     final Class<?> localeListCls = Class.forName("android.os.LocaleList");
                     Object localeListObj = localeListCls.getMethod("getDefault").invoke(null);
                     Object localeListCntObj = localeListObj.getClass().getMethod("size").invoke(localeListObj);
@@ -106,7 +106,7 @@ public final class AndroidUtils {
 
     public static int getMinScreenSize(Context context) {
         if (minScreenSize == 0) {
-            if (Build.VERSION.SDK_INT >= 19) { //4.4+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 final DisplayMetrics dm = new DisplayMetrics();
                 WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 windowManager.getDefaultDisplay().getRealMetrics(dm);
@@ -130,7 +130,7 @@ public final class AndroidUtils {
 
     public static int getMaxScreenSize(Context context) {
         if (maxScreenSize == 0) {
-            if (Build.VERSION.SDK_INT >= 19) { //4.4+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 final DisplayMetrics dm = new DisplayMetrics();
                 WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 windowManager.getDefaultDisplay().getRealMetrics(dm);
@@ -165,9 +165,9 @@ public final class AndroidUtils {
                         for (byte b : macBytes) {
                             buf.append(String.format("", b));
                         }
-                        int first = buf.length();
-                        if (first > 0) {
-                            buf.deleteCharAt(first - 1);
+                        int length = buf.length();
+                        if (length > 0) {
+                            buf.deleteCharAt(length - 1);
                         }
                         macAddress = buf.toString();
                         break;
@@ -204,11 +204,11 @@ public final class AndroidUtils {
         return false;
     }
 
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
         String macAddress = null;
 
         try {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 macAddress = wifiManager.getConnectionInfo().getMacAddress();
             } else {
@@ -246,10 +246,9 @@ public final class AndroidUtils {
         return context;
     }
 
-    public static PackageInfo getPackageInfo2(Context context, String pluginPackageName, int flags) {
+    public static PackageInfo getPackageInfo(Context context, String pluginPackageName, int flags) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pluginPackageName, flags);
-            return packageInfo;
+            return context.getPackageManager().getPackageInfo(pluginPackageName, flags);
         } catch (Exception e) {
             return null;
         }
@@ -260,7 +259,7 @@ public final class AndroidUtils {
      * is disabled; version code found.
      */
     public static int getVersionCode(Context c, String packageName) {
-        PackageInfo pi = getPackageInfo2(c, packageName, 0);
+        PackageInfo pi = getPackageInfo(c, packageName, 0);
         if (pi == null) {
             return -1;
         }
@@ -390,7 +389,7 @@ public final class AndroidUtils {
         try {
             ContentResolver cr = context.getContentResolver();
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 provisioned = Settings.Global.getInt(cr, "device_provisioned", 0) != 0;
             } else {
                 provisioned = Settings.System.getInt(cr, "device_provisioned", 0) != 0;
@@ -408,16 +407,16 @@ public final class AndroidUtils {
     }
 
     public static String getImei(Context context) {
-        if (TextUtils.isEmpty(hashedImei)) {
+        if (TextUtils.isEmpty(cachedImei)) {
             PrefStore recordStore = getRecordStore();
-            hashedImei = recordStore.getString("imei", null);
+            cachedImei = recordStore.getString("imei", null);
 
-            if (TextUtils.isEmpty(hashedImei)) {
+            if (TextUtils.isEmpty(cachedImei)) {
                 try {
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    hashedImei = tm.getDeviceId();
-                    if (!TextUtils.isEmpty(hashedImei)) {
-                        recordStore.putString("imei", hashedImei);
+                    cachedImei = tm.getDeviceId();
+                    if (!TextUtils.isEmpty(cachedImei)) {
+                        recordStore.putString("imei", cachedImei);
                     }
                 } catch (Exception e) {
                     Logger.error("AndroidUtils", "Get android id exception", e);
@@ -425,7 +424,7 @@ public final class AndroidUtils {
             }
         }
 
-        return hashedImei;
+        return cachedImei;
     }
 
     public static boolean isAppForeground(Context context, final String packageName) {
@@ -442,10 +441,10 @@ public final class AndroidUtils {
                     Class usageStatsManagerClass = Class.forName("android.app.usage.UsageStatsManager");
                     Object usageStatsManager = context.getSystemService("usagestats");
                     Method queryUsageStats = usageStatsManagerClass.getDeclaredMethod("queryUsageStats", new Class[]{Integer.TYPE, Long.TYPE, Long.TYPE});
-                    List<UsageStats> runningTaskInfos = (List<UsageStats>) queryUsageStats.invoke(usageStatsManager, new Object[]{UsageStatsManager.INTERVAL_BEST, now - 60000, now});
-                    if (runningTaskInfos != null && runningTaskInfos.size() != 0) {
-                        Collections.sort(runningTaskInfos, comparator);
-                        String top = runningTaskInfos.get(0).getPackageName();
+                    List<UsageStats> usageStats = (List<UsageStats>) queryUsageStats.invoke(usageStatsManager, new Object[]{UsageStatsManager.INTERVAL_BEST, now - 60000, now});
+                    if (usageStats != null && usageStats.size() != 0) {
+                        Collections.sort(usageStats, comparator);
+                        String top = usageStats.get(0).getPackageName();
                         Logger.debug("AndroidUtils", "top : " + top);
                         if (top.equals(packageName)) {
                             return true;
@@ -481,7 +480,7 @@ public final class AndroidUtils {
         return null;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         String language = SystemPropertyUtils.getString("persist.sys.language", "");
 
         if (TextUtils.isEmpty(language)) {
@@ -496,7 +495,7 @@ public final class AndroidUtils {
             hashedWlanMac = recordStore.getString("wlan_mac", null);
 
             if (TextUtils.isEmpty(hashedWlanMac)) {
-                String mac = getMacAddress2(context);
+                String mac = getMacAddress(context);
                 if (!TextUtils.isEmpty(mac)) {
                     hashedWlanMac = HashUtils.hash(mac);
                     recordStore.putString("wlan_mac", hashedWlanMac);
