@@ -203,7 +203,7 @@ public class VideosPageBrowseActivity extends Activity {
                         Logger.debug("play:"+videoDO.view_video);
                         // The phone's own preview is paused while the video plays on the TV, so
                         // the two do not play at once.
-                        PlayerManager.getInstance().play(videoDO.view_video, 82);
+                        PlayerManager.getInstance().play(videoDO.view_video, PlayerManager.TYPE_VIDEO);
                         player.pause();
                     }
                 }

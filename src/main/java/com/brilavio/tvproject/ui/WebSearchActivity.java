@@ -275,7 +275,7 @@ public class WebSearchActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         ToastUtils.show("播放");
-        PlayerManager.getInstance().playUrl(url, 82);
+        PlayerManager.getInstance().playUrl(url, PlayerManager.TYPE_VIDEO);
     }
 
     /**

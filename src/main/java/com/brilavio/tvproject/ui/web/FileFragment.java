@@ -78,22 +78,22 @@ public class FileFragment extends Fragment implements View.OnClickListener {
         Logger.log("select : " + selectedVideoPath);
         ToastUtils.show("path：" + selectedVideoPath);
         // The resolved path is prefixed with HomeActivity.statusText before playing; the second
-        // argument differs per media kind (82 video, 81 image, 83 audio) and must stay paired with
-        // the matching request code.
-        PlayerManager.getInstance().play(HomeActivity.statusText + selectedVideoPath, 82);
+        // argument differs per media kind (TYPE_VIDEO, TYPE_IMAGE, TYPE_AUDIO) and must stay paired
+        // with the matching request code.
+        PlayerManager.getInstance().play(HomeActivity.statusText + selectedVideoPath, PlayerManager.TYPE_VIDEO);
       }
     } else if (requestCode == 34 && resultCode == Activity.RESULT_OK) {
       Uri selectedMediaUri = data.getData();
       String selectedVideoPath = MediaPathUtils.getPath(getActivity(), selectedMediaUri, MediaPathUtils.TYPE_IMAGE);
       Logger.log("select : " + selectedVideoPath);
       ToastUtils.show("path：" + selectedVideoPath);
-      PlayerManager.getInstance().play(HomeActivity.statusText + selectedVideoPath, 81);
+      PlayerManager.getInstance().play(HomeActivity.statusText + selectedVideoPath, PlayerManager.TYPE_IMAGE);
     } else if (requestCode == 35 && resultCode == Activity.RESULT_OK) {
       Uri selectedMediaUri = data.getData();
       String selectedVideoPath = MediaPathUtils.getPath(getActivity(), selectedMediaUri, MediaPathUtils.TYPE_AUDIO);
       Logger.log("select : " + selectedVideoPath);
       ToastUtils.show("path：" + selectedVideoPath);
-      PlayerManager.getInstance().play(HomeActivity.statusText + selectedVideoPath, 83);
+      PlayerManager.getInstance().play(HomeActivity.statusText + selectedVideoPath, PlayerManager.TYPE_AUDIO);
     }
   }
 

@@ -86,7 +86,7 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
 
         ToastUtils.show("播放");
 
-        PlayerManager.getInstance().playUrl(url, 82);
+        PlayerManager.getInstance().playUrl(url, PlayerManager.TYPE_VIDEO);
     }
 
     private void initViews(){
