@@ -28,7 +28,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  */
 public class HomeActivity extends AppCompatActivity{
 
-    public static String statusText = "";
+    public static String mediaPathPrefix = "";
 
     private BottomNavigationView bottomNav;
 

@@ -77,23 +77,23 @@ public class FileFragment extends Fragment implements View.OnClickListener {
         String selectedVideoPath = MediaPathUtils.getPath(getActivity(), selectedMediaUri, MediaPathUtils.TYPE_VIDEO);
         Logger.log("select : " + selectedVideoPath);
         ToastUtils.show("path：" + selectedVideoPath);
-        // The resolved path is prefixed with HomeActivity.statusText before playing; the second
-        // argument differs per media kind (TYPE_VIDEO, TYPE_IMAGE, TYPE_AUDIO) and must stay paired
-        // with the matching request code.
-        PlayerManager.getInstance().play(HomeActivity.statusText + selectedVideoPath, PlayerManager.TYPE_VIDEO);
+        // The resolved path is prefixed with HomeActivity.mediaPathPrefix before playing; the
+        // second argument differs per media kind (TYPE_VIDEO, TYPE_IMAGE, TYPE_AUDIO) and must stay
+        // paired with the matching request code.
+        PlayerManager.getInstance().play(HomeActivity.mediaPathPrefix + selectedVideoPath, PlayerManager.TYPE_VIDEO);
       }
     } else if (requestCode == 34 && resultCode == Activity.RESULT_OK) {
       Uri selectedMediaUri = data.getData();
       String selectedVideoPath = MediaPathUtils.getPath(getActivity(), selectedMediaUri, MediaPathUtils.TYPE_IMAGE);
       Logger.log("select : " + selectedVideoPath);
       ToastUtils.show("path：" + selectedVideoPath);
-      PlayerManager.getInstance().play(HomeActivity.statusText + selectedVideoPath, PlayerManager.TYPE_IMAGE);
+      PlayerManager.getInstance().play(HomeActivity.mediaPathPrefix + selectedVideoPath, PlayerManager.TYPE_IMAGE);
     } else if (requestCode == 35 && resultCode == Activity.RESULT_OK) {
       Uri selectedMediaUri = data.getData();
       String selectedVideoPath = MediaPathUtils.getPath(getActivity(), selectedMediaUri, MediaPathUtils.TYPE_AUDIO);
       Logger.log("select : " + selectedVideoPath);
       ToastUtils.show("path：" + selectedVideoPath);
-      PlayerManager.getInstance().play(HomeActivity.statusText + selectedVideoPath, PlayerManager.TYPE_AUDIO);
+      PlayerManager.getInstance().play(HomeActivity.mediaPathPrefix + selectedVideoPath, PlayerManager.TYPE_AUDIO);
     }
   }
 
