@@ -47,7 +47,7 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
 
     /**
      * Set by a dialog pick or a browse result, and replaced by onConnect. While it is null,
-     * startMirror2 opens the device dialog instead of mirroring.
+     * startMirror opens the device dialog instead of mirroring.
      */
     private LelinkServiceInfo selectedDevice;
     private boolean voiceEnabled;
@@ -228,7 +228,7 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
     /**
      * 开始投屏
      */
-    private void startMirror2(){
+    private void startMirror(){
         // The voice toggle is read only at start, so changing it during mirroring has no effect
         // until mirroring is started again.
         voiceEnabled = voiceToggle.isChecked();
@@ -335,7 +335,7 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
                 if (mirroring) {
                     resetUi();
                 } else {
-                    startMirror2();
+                    startMirror();
                 }
             }
         });

@@ -269,7 +269,7 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
         if (mirroring) {
           stopMirror();
         } else {
-          startMirror3();
+          startMirror();
         }
       }
     });
@@ -282,7 +282,7 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
   /**
    * 开启镜像投屏
    */
-  private void startMirror3() {
+  private void startMirror() {
     // Audio setting is read at each start, so toggling it during a session has no effect until
     // mirroring restarts.
     audioEnabled = voiceToggle.isChecked();
