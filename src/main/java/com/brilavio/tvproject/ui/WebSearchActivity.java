@@ -109,7 +109,7 @@ public class WebSearchActivity extends BaseActivity implements View.OnClickListe
         FragmentUtils.add(getSupportFragmentManager(), webFragment, "", R.id.fl_wraper);
         webFragment.setListener(new WebSearchFragment.WebSearchListener() {
             @Override
-            public void onPageFinished2() {
+            public void onPageFinished() {
 
             }
 

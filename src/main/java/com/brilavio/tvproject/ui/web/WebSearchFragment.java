@@ -210,7 +210,7 @@ public class WebSearchFragment extends Fragment implements View.OnClickListener 
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             if (listener != null) {
-                listener.onPageFinished2();
+                listener.onPageFinished();
             }
         }
 
@@ -229,7 +229,7 @@ public class WebSearchFragment extends Fragment implements View.OnClickListener 
          * Called after every page finishes loading, including redirects and back/forward
          * navigation.
          */
-        public void onPageFinished2();
+        public void onPageFinished();
         public void onClose();
         public void onPlay();
     }
