@@ -242,7 +242,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
         selectButton.setOnClickListener(this);
         menuView = findViewById(R.id.roundMenuView);
         // Items are added in this order: volume down, pause, volume up, play.
-        RoundMenuView.MenuItem2 menuItem1 = new RoundMenuView.MenuItem2();
+        RoundMenuView.MenuItem menuItem1 = new RoundMenuView.MenuItem();
         menuItem1.backgroundColor = Color.parseColor("#f2f2f2");
         menuItem1.borderColor = Color.parseColor("#CCCCCC");
         menuItem1.icon = DrawableUtil.getDrawable(this,R.drawable.control_icon_volume_down);
@@ -254,7 +254,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
         };
         menuView.addMenuItem(menuItem1);
 
-        RoundMenuView.MenuItem2 menuItem2 = new RoundMenuView.MenuItem2();
+        RoundMenuView.MenuItem menuItem2 = new RoundMenuView.MenuItem();
         menuItem2.backgroundColor = Color.parseColor("#f2f2f2");
         menuItem2.borderColor = Color.parseColor("#CCCCCC");
         menuItem2.icon = DrawableUtil.getDrawable(this,R.mipmap.control_icon_pause);
@@ -267,7 +267,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
         };
         menuView.addMenuItem(menuItem2);
 
-        RoundMenuView.MenuItem2 menuItem3 = new RoundMenuView.MenuItem2();
+        RoundMenuView.MenuItem menuItem3 = new RoundMenuView.MenuItem();
         menuItem3.backgroundColor = Color.parseColor("#f2f2f2");
         menuItem3.borderColor = Color.parseColor("#CCCCCC");
         menuItem3.icon = DrawableUtil.getDrawable(this,R.drawable.control_icon_volume_up);
@@ -279,7 +279,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
         };
         menuView.addMenuItem(menuItem3);
 
-        RoundMenuView.MenuItem2 menuItem4 = new RoundMenuView.MenuItem2();
+        RoundMenuView.MenuItem menuItem4 = new RoundMenuView.MenuItem();
         menuItem4.backgroundColor = Color.parseColor("#f2f2f2");
         menuItem4.borderColor = Color.parseColor("#CCCCCC");
         menuItem4.icon = DrawableUtil.getDrawable(this,R.mipmap.control_icon_play);

@@ -22,7 +22,7 @@ public class RoundMenuView extends FrameLayout {
     /**
      * One sector button: fill and border colours, icon and what a tap does.
      */
-    public static class MenuItem2 {
+    public static class MenuItem {
         public int backgroundColor;
         public int borderColor;
         public Drawable icon;
@@ -40,7 +40,7 @@ public class RoundMenuView extends FrameLayout {
     /**
      * Adds the next sector, below the centre button.
      */
-    public void addMenuItem(MenuItem2 item) {
+    public void addMenuItem(MenuItem item) {
         Part part = new Part(getContext(), item.backgroundColor, item.backgroundColor, item.borderColor, 1, item.icon,
                 135 + 90 * sectors, 0);
         part.setId(SECTOR_IDS[sectors]);
