@@ -75,7 +75,7 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
 
         browseListener = new IBrowseListener() {
             @Override
-            public void onBrowse(final int i, final List<LelinkServiceInfo> list) {
+            public void onBrowse(final int resultCode, final List<LelinkServiceInfo> list) {
                 // The callback body is posted to the UI thread because it touches views and the
                 // devices list.
                 ThreadUtil.getInstance().runOnUiThread(new Runnable() {
@@ -83,7 +83,7 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
                     public void run() {
                         // A result code of -1 is dropped without touching the list or the
                         // selection. A missing or empty result clears the selection.
-                        if (i == -1) return;
+                        if (resultCode == -1) return;
                         if (list == null || list.size() <= 0) {
                             deviceNameView.setText("暂未连接到设备");
                             selectedDevice = null;
@@ -101,7 +101,7 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
                         if(devices.size() > 0){
                             onDeviceSelected(devices.get(0));
                         }
-                        Logger.log("onBrowse:  i:" + i + "  size:"+devices.size());
+                        Logger.log("onBrowse:  i:" + resultCode + "  size:"+devices.size());
                     }
                 });
             }
@@ -109,7 +109,7 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
 
         connectListener = new IConnectListener() {
             @Override
-            public void onConnect(final LelinkServiceInfo lelinkServiceInfo, int i) {
+            public void onConnect(final LelinkServiceInfo lelinkServiceInfo, int type) {
                 // Assigned on the SDK's calling thread. The posted Runnable shows the name of the
                 // device this callback reports, whatever is selected when it runs.
                 selectedDevice = lelinkServiceInfo;
@@ -134,7 +134,7 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
             }
 
             @Override
-            public void onDisconnect(LelinkServiceInfo lelinkServiceInfo, int i, int i1) {
+            public void onDisconnect(LelinkServiceInfo lelinkServiceInfo, int what, int extra) {
                 // Any disconnect clears the selection and returns the screen to idle, so the next
                 // button press opens the device dialog.
                 selectedDevice = null;
@@ -145,20 +145,20 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
                     }
                 }
                 deviceDialog.setDevices(devices);
-                if (i == 212000) {
+                if (what == 212000) {
                     if (!TextUtils.isEmpty(lelinkServiceInfo.getName())) {
                         String message = lelinkServiceInfo.getName() + "连接断开";
                     }
-                } else if (i == 212010) {
-                    if (i1 == 212011) {
+                } else if (what == 212010) {
+                    if (extra == 212011) {
                         String message = lelinkServiceInfo.getName() + "连接失败";
-                    } else if (i1 == 212012) {
+                    } else if (extra == 212012) {
                         String message = lelinkServiceInfo.getName() + "等待确认";
-                    } else if (i1 == 212013) {
+                    } else if (extra == 212013) {
                         String message = lelinkServiceInfo.getName() + "连接拒绝";
-                    } else if (i1 == 212014) {
+                    } else if (extra == 212014) {
                         String message = lelinkServiceInfo.getName() + "连接超时";
-                    } else if (i1 == 212015) {
+                    } else if (extra == 212015) {
                         String message = lelinkServiceInfo.getName() + "连接黑名单";
                     }
                 }
@@ -175,7 +175,7 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
             }
 
             @Override
-            public void onPositionUpdate(long l, long l1) {
+            public void onPositionUpdate(long duration, long position) {
 
             }
 
@@ -185,7 +185,7 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
             }
 
             @Override
-            public void onSeekComplete(int i) {
+            public void onSeekComplete(int position) {
 
             }
 
@@ -200,7 +200,7 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
             }
 
             @Override
-            public void onInfo(int i, int i1) {
+            public void onInfo(int what, int extra) {
 
             }
 
@@ -211,7 +211,7 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
             }
 
             @Override
-            public void onVolumeChanged(float v) {
+            public void onVolumeChanged(float percent) {
 
             }
         };

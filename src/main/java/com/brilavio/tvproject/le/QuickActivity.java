@@ -75,10 +75,10 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
         }
         browseListener = new IBrowseListener() {
             @Override
-            public void onBrowse(final int i, final List<LelinkServiceInfo> list) {
+            public void onBrowse(final int resultCode, final List<LelinkServiceInfo> list) {
                 // A result code of -1 is ignored. An empty result resets the search label and
                 // clears the selection.
-                if (i == -1) return;
+                if (resultCode == -1) return;
                 if (list == null || list.size() <= 0) {
                     searchButton.setText("搜索设备");
                     selectedDevice = null;
@@ -95,13 +95,13 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
                 if(devices.size() > 0){
                     onDeviceSelected(devices.get(0));
                 }
-                Logger.log("onBrowse:  i:" + i + "  size:"+devices.size());
+                Logger.log("onBrowse:  i:" + resultCode + "  size:"+devices.size());
             }
         };
 
         connectListener = new IConnectListener() {
             @Override
-            public void onConnect(LelinkServiceInfo lelinkServiceInfo, int i) {
+            public void onConnect(LelinkServiceInfo lelinkServiceInfo, int type) {
                 selectedDevice = lelinkServiceInfo;
                 // The search button shows the connected device's name. Marks are matched by IP,
                 // ignoring case.
@@ -120,7 +120,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onDisconnect(LelinkServiceInfo lelinkServiceInfo, int i, int i1) {
+            public void onDisconnect(LelinkServiceInfo lelinkServiceInfo, int what, int extra) {
                 // Any disconnect clears the selection and restores the search label. The playback
                 // flags are left unchanged.
                 selectedDevice = null;
@@ -131,20 +131,20 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
                 deviceDialog.setDevices(devices);
-                if (i == 212000) {
+                if (what == 212000) {
                     if (!TextUtils.isEmpty(lelinkServiceInfo.getName())) {
                         String message = lelinkServiceInfo.getName() + "连接断开";
                     }
-                } else if (i == 212010) {
-                    if (i1 == 212011) {
+                } else if (what == 212010) {
+                    if (extra == 212011) {
                         String message = lelinkServiceInfo.getName() + "连接失败";
-                    } else if (i1 == 212012) {
+                    } else if (extra == 212012) {
                         String message = lelinkServiceInfo.getName() + "等待确认";
-                    } else if (i1 == 212013) {
+                    } else if (extra == 212013) {
                         String message = lelinkServiceInfo.getName() + "连接拒绝";
-                    } else if (i1 == 212014) {
+                    } else if (extra == 212014) {
                         String message = lelinkServiceInfo.getName() + "连接超时";
-                    } else if (i1 == 212015) {
+                    } else if (extra == 212015) {
                         String message = lelinkServiceInfo.getName() + "连接黑名单";
                     }
                 }
@@ -179,7 +179,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onSeekComplete(int i) {
+            public void onSeekComplete(int position) {
 
             }
 
@@ -195,7 +195,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onInfo(int i, int i1) {
+            public void onInfo(int what, int extra) {
 
             }
 
@@ -205,7 +205,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onVolumeChanged(float v) {
+            public void onVolumeChanged(float percent) {
 
             }
         };

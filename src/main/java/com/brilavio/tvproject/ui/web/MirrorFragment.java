@@ -70,13 +70,13 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
 
     browseListener = new IBrowseListener() {
       @Override
-      public void onBrowse(final int i, final List<LelinkServiceInfo> lelinkServiceInfos) {
+      public void onBrowse(final int resultCode, final List<LelinkServiceInfo> lelinkServiceInfos) {
         ThreadUtil.getInstance().runOnUiThread(new Runnable() {
           @Override
           public void run() {
             // A result code of -1 is ignored, leaving the current device list untouched. A
             // missing or empty result clears the selection.
-            if (i == -1) {
+            if (resultCode == -1) {
               return;
             }
 
@@ -99,7 +99,7 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
               onDeviceSelected(devices.get(0));
             }
 
-            Logger.log("onBrowse:  i:" + i + "  size:" + devices.size());
+            Logger.log("onBrowse:  i:" + resultCode + "  size:" + devices.size());
           }
         });
 
@@ -107,7 +107,7 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
     };
     connectListener = new IConnectListener() {
       @Override
-      public void onConnect(final LelinkServiceInfo lelinkServiceInfo, int i) {
+      public void onConnect(final LelinkServiceInfo lelinkServiceInfo, int type) {
         // Assigned on the callback thread before the UI post; the posted Runnable shows the name
         // of the device this callback reports, as the field may have changed by then.
         selectedDevice = lelinkServiceInfo;
@@ -133,7 +133,7 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
       }
 
       @Override
-      public void onDisconnect(LelinkServiceInfo lelinkServiceInfo, int i, int i1) {
+      public void onDisconnect(LelinkServiceInfo lelinkServiceInfo, int what, int extra) {
         selectedDevice = null;
         // Any disconnect also resets the mirror UI and stops playback.
         stopMirror();
@@ -145,21 +145,21 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
         deviceDialog.setDevices(devices);
 
         // Disconnect reason codes: 212000 is a plain disconnect; 212010 is a failure whose detail
-        // in i1 runs from 212011 to 212015. The titles built here are not shown.
-        if (i == 212000) {
+        // in extra runs from 212011 to 212015. The titles built here are not shown.
+        if (what == 212000) {
           if (!TextUtils.isEmpty(lelinkServiceInfo.getName())) {
             String title = lelinkServiceInfo.getName() + "连接断开";
           }
-        } else if (i == 212010) {
-          if (i1 == 212011) {
+        } else if (what == 212010) {
+          if (extra == 212011) {
             String title = lelinkServiceInfo.getName() + "连接失败";
-          } else if (i1 == 212012) {
+          } else if (extra == 212012) {
             String title = lelinkServiceInfo.getName() + "等待确认";
-          } else if (i1 == 212013) {
+          } else if (extra == 212013) {
             String title = lelinkServiceInfo.getName() + "连接拒绝";
-          } else if (i1 == 212014) {
+          } else if (extra == 212014) {
             String title = lelinkServiceInfo.getName() + "连接超时";
-          } else if (i1 == 212015) {
+          } else if (extra == 212015) {
             String title = lelinkServiceInfo.getName() + "连接黑名单";
           }
         }
