@@ -81,9 +81,9 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
                 ThreadUtil.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A result code of -1 is dropped without touching the list or the
+                        // BROWSE_STOP is dropped without touching the list or the
                         // selection. A missing or empty result clears the selection.
-                        if (resultCode == -1) return;
+                        if (resultCode == IBrowseListener.BROWSE_STOP) return;
                         if (list == null || list.size() <= 0) {
                             deviceNameView.setText("暂未连接到设备");
                             selectedDevice = null;
@@ -145,12 +145,12 @@ public class MirrorActivity extends AppCompatActivity implements DeviceDialog.De
                     }
                 }
                 deviceDialog.setDevices(devices);
-                if (what == 212000) {
+                if (what == IConnectListener.DISCONNECTED) {
                     if (!TextUtils.isEmpty(lelinkServiceInfo.getName())) {
                         String message = lelinkServiceInfo.getName() + "连接断开";
                     }
-                } else if (what == 212010) {
-                    if (extra == 212011) {
+                } else if (what == IConnectListener.CONNECT_FAILED) {
+                    if (extra == IConnectListener.FAILED_UNKNOWN_RECEIVER) {
                         String message = lelinkServiceInfo.getName() + "连接失败";
                     } else if (extra == 212012) {
                         String message = lelinkServiceInfo.getName() + "等待确认";

@@ -76,9 +76,9 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
         browseListener = new IBrowseListener() {
             @Override
             public void onBrowse(final int resultCode, final List<LelinkServiceInfo> list) {
-                // A result code of -1 is ignored. An empty result resets the search label and
+                // BROWSE_STOP is ignored. An empty result resets the search label and
                 // clears the selection.
-                if (resultCode == -1) return;
+                if (resultCode == IBrowseListener.BROWSE_STOP) return;
                 if (list == null || list.size() <= 0) {
                     searchButton.setText("搜索设备");
                     selectedDevice = null;
@@ -131,12 +131,12 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
                 deviceDialog.setDevices(devices);
-                if (what == 212000) {
+                if (what == IConnectListener.DISCONNECTED) {
                     if (!TextUtils.isEmpty(lelinkServiceInfo.getName())) {
                         String message = lelinkServiceInfo.getName() + "连接断开";
                     }
-                } else if (what == 212010) {
-                    if (extra == 212011) {
+                } else if (what == IConnectListener.CONNECT_FAILED) {
+                    if (extra == IConnectListener.FAILED_UNKNOWN_RECEIVER) {
                         String message = lelinkServiceInfo.getName() + "连接失败";
                     } else if (extra == 212012) {
                         String message = lelinkServiceInfo.getName() + "等待确认";

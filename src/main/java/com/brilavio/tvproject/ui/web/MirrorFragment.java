@@ -74,9 +74,9 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
         ThreadUtil.getInstance().runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            // A result code of -1 is ignored, leaving the current device list untouched. A
+            // BROWSE_STOP is ignored, leaving the current device list untouched. A
             // missing or empty result clears the selection.
-            if (resultCode == -1) {
+            if (resultCode == IBrowseListener.BROWSE_STOP) {
               return;
             }
 
@@ -144,14 +144,14 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
         }
         deviceDialog.setDevices(devices);
 
-        // Disconnect reason codes: 212000 is a plain disconnect; 212010 is a failure whose detail
-        // in extra runs from 212011 to 212015. The titles built here are not shown.
-        if (what == 212000) {
+        // Disconnect reason codes: DISCONNECTED is a plain disconnect; CONNECT_FAILED is a failure
+        // whose detail in extra runs from 212011 to 212015. The titles built here are not shown.
+        if (what == IConnectListener.DISCONNECTED) {
           if (!TextUtils.isEmpty(lelinkServiceInfo.getName())) {
             String title = lelinkServiceInfo.getName() + "连接断开";
           }
-        } else if (what == 212010) {
-          if (extra == 212011) {
+        } else if (what == IConnectListener.CONNECT_FAILED) {
+          if (extra == IConnectListener.FAILED_UNKNOWN_RECEIVER) {
             String title = lelinkServiceInfo.getName() + "连接失败";
           } else if (extra == 212012) {
             String title = lelinkServiceInfo.getName() + "等待确认";
