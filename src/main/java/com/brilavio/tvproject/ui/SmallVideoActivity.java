@@ -5,7 +5,6 @@ import lib.sdk.base.util.FragmentUtils;
 import lib.sdk.base.util.StatusBarUtils;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -28,6 +27,6 @@ public class SmallVideoActivity extends AppCompatActivity{
         loader.setPositionId("YOUR_BANNER_POSITION_ID");
         loader.setCodeId("YOUR_BANNER_CODE_ID");
         // The banner is requested at 600 by 300 and placed into the ad layout container.
-        loader.load((ViewGroup)findViewById(R.id.fl_ad_layout), 600, 300);
+        loader.load(findViewById(R.id.fl_ad_layout), 600, 300);
     }
 }

@@ -242,13 +242,12 @@ public class VideosPageBrowseActivity extends Activity {
     }
 
     /**
-     * videos must actually be an ArrayList of Parcelable items, because of the cast, and current
-     * must be Parcelable.
+     * videos must actually be an ArrayList, because of the cast.
      */
     public static void start(Context context, List<SmallVideoDO> videos, SmallVideoDO current) {
         Intent starter = new Intent(context, VideosPageBrowseActivity.class);
         starter.putParcelableArrayListExtra("extra_domain_list", (ArrayList<? extends Parcelable>) videos);
-        starter.putExtra("extra_domain", (Parcelable) current);
+        starter.putExtra("extra_domain", current);
         context.startActivity(starter);
     }
 

@@ -174,7 +174,7 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
         volumeDownButton = rootView.findViewById(R.id.btn_volume_less);
         volumeDownButton.setOnClickListener(this);
 
-        deviceButton = (Button) rootView.findViewById(R.id.btn_device);
+        deviceButton = rootView.findViewById(R.id.btn_device);
         deviceButton.setOnClickListener(this);
     }
 

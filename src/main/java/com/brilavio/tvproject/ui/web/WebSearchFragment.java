@@ -47,7 +47,7 @@ public class WebSearchFragment extends Fragment implements View.OnClickListener 
     private List<String> foundUrls = new ArrayList<>();
 
     private void initViews(){
-        webView = (ProgressWebView) rootView.findViewById(R.id.progressWebView);
+        webView = rootView.findViewById(R.id.progressWebView);
         webView.setWebViewClient(new SearchWebViewClient());
         playButton = rootView.findViewById(R.id.btn_play);
         playButton.setOnClickListener(this);
