@@ -37,17 +37,17 @@ public class WallpaperAdapter extends BaseRecyclerAdapter<SmallVideoDO> {
     /**
      * Starts true, so the footer row is counted until setFooterEnabled(false) is called.
      */
-    private boolean footerVisible = true;
+    private boolean footerEnabled = true;
 
     @Override
-    public void setFooterEnabled(boolean visible) {
-        this.footerVisible = visible;
+    public void setFooterEnabled(boolean enabled) {
+        this.footerEnabled = enabled;
     }
 
     @Override
     public int getItemCount() {
         // With the footer enabled, 10 items give 11 rows, the footer at position 10.
-        if (footerVisible) {
+        if (footerEnabled) {
             return super.getItemCount() + 1;
         }
         return super.getItemCount();
@@ -56,7 +56,7 @@ public class WallpaperAdapter extends BaseRecyclerAdapter<SmallVideoDO> {
     @Override
     public int getItemViewType(int position) {
         // Type 1 is the footer row after the last item, type 2 a normal item
-        if (footerVisible && position + 1 == getData().size() + 1) {
+        if (footerEnabled && position + 1 == getData().size() + 1) {
             return 1;
         }
         return 2;
@@ -143,6 +143,6 @@ public class WallpaperAdapter extends BaseRecyclerAdapter<SmallVideoDO> {
     }
 
     public interface WallpaperClickListener {
-        void onItemClick(View itemView, int position, SmallVideoDO s);
+        void onItemClick(View itemView, int position, SmallVideoDO video);
     }
 }
