@@ -56,7 +56,7 @@ public class WallpaperAdapter extends BaseRecyclerAdapter<SmallVideoDO> {
     @Override
     public int getItemViewType(int position) {
         // Type 1 is the footer row after the last item, type 2 a normal item
-        if (footerEnabled && position + 1 == getData().size() + 1) {
+        if (footerEnabled && position == getData().size()) {
             return 1;
         }
         return 2;
@@ -92,12 +92,10 @@ public class WallpaperAdapter extends BaseRecyclerAdapter<SmallVideoDO> {
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View view = inflater.inflate(getFooterLayoutId(), parent, false);
-            BaseViewHolder holder = new BaseViewHolder(view, 1);
-            return holder;
+            return new BaseViewHolder(view, 1);
         }
         View view = inflater.inflate(getLayoutId(), parent, false);
-        BaseViewHolder holder = new BaseViewHolder(view, 2);
-        return holder;
+        return new BaseViewHolder(view, 2);
     }
 
     public int getFooterLayoutId() {
