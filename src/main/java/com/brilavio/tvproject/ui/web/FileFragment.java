@@ -84,16 +84,16 @@ public class FileFragment extends Fragment implements View.OnClickListener {
       }
     } else if (requestCode == 34 && resultCode == Activity.RESULT_OK) {
       Uri selectedMediaUri = data.getData();
-      String selectedVideoPath = MediaPathUtils.getPath(getActivity(), selectedMediaUri, MediaPathUtils.TYPE_IMAGE);
-      Logger.log("select : " + selectedVideoPath);
-      ToastUtils.show("path：" + selectedVideoPath);
-      PlayerManager.getInstance().play(HomeActivity.mediaPathPrefix + selectedVideoPath, PlayerManager.TYPE_IMAGE);
+      String selectedImagePath = MediaPathUtils.getPath(getActivity(), selectedMediaUri, MediaPathUtils.TYPE_IMAGE);
+      Logger.log("select : " + selectedImagePath);
+      ToastUtils.show("path：" + selectedImagePath);
+      PlayerManager.getInstance().play(HomeActivity.mediaPathPrefix + selectedImagePath, PlayerManager.TYPE_IMAGE);
     } else if (requestCode == 35 && resultCode == Activity.RESULT_OK) {
       Uri selectedMediaUri = data.getData();
-      String selectedVideoPath = MediaPathUtils.getPath(getActivity(), selectedMediaUri, MediaPathUtils.TYPE_AUDIO);
-      Logger.log("select : " + selectedVideoPath);
-      ToastUtils.show("path：" + selectedVideoPath);
-      PlayerManager.getInstance().play(HomeActivity.mediaPathPrefix + selectedVideoPath, PlayerManager.TYPE_AUDIO);
+      String selectedAudioPath = MediaPathUtils.getPath(getActivity(), selectedMediaUri, MediaPathUtils.TYPE_AUDIO);
+      Logger.log("select : " + selectedAudioPath);
+      ToastUtils.show("path：" + selectedAudioPath);
+      PlayerManager.getInstance().play(HomeActivity.mediaPathPrefix + selectedAudioPath, PlayerManager.TYPE_AUDIO);
     }
   }
 
