@@ -354,8 +354,8 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void bindView(BaseViewHolder holder, int i) {
-            final String url = getData().get(i);
+        public void bindView(BaseViewHolder holder, int position) {
+            final String url = getData().get(position);
             EditText urlText = (EditText) holder.findView(R.id.et_url);
             ImageView playBtn = (ImageView) holder.findView(R.id.iv_play);
             ImageView thumbView = (ImageView) holder.findView(R.id.iv_thumb);
