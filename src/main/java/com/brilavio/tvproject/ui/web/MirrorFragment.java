@@ -234,8 +234,7 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
       @Override
       public void onClick(View v) {
         LelinkSourceSDK.getInstance().stopPlay();
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
 
