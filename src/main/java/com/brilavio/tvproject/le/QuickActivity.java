@@ -75,10 +75,10 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
         }
         browseListener = new IBrowseListener() {
             @Override
-            public void onBrowse(final int i, final List<LelinkServiceInfo> list) {
-                // A result code of -1 is ignored. An empty result resets the search label and
+            public void onBrowse(final int resultCode, final List<LelinkServiceInfo> list) {
+                // BROWSE_STOP is ignored. An empty result resets the search label and
                 // clears the selection.
-                if (i == -1) return;
+                if (resultCode == IBrowseListener.BROWSE_STOP) return;
                 if (list == null || list.size() <= 0) {
                     searchButton.setText("搜索设备");
                     selectedDevice = null;
@@ -95,13 +95,13 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
                 if(devices.size() > 0){
                     onDeviceSelected(devices.get(0));
                 }
-                Logger.log("onBrowse:  i:" + i + "  size:"+devices.size());
+                Logger.log("onBrowse:  i:" + resultCode + "  size:"+devices.size());
             }
         };
 
         connectListener = new IConnectListener() {
             @Override
-            public void onConnect(LelinkServiceInfo lelinkServiceInfo, int i) {
+            public void onConnect(LelinkServiceInfo lelinkServiceInfo, int type) {
                 selectedDevice = lelinkServiceInfo;
                 // The search button shows the connected device's name. Marks are matched by IP,
                 // ignoring case.
@@ -120,7 +120,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onDisconnect(LelinkServiceInfo lelinkServiceInfo, int i, int i1) {
+            public void onDisconnect(LelinkServiceInfo lelinkServiceInfo, int what, int extra) {
                 // Any disconnect clears the selection and restores the search label. The playback
                 // flags are left unchanged.
                 selectedDevice = null;
@@ -131,20 +131,20 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
                 deviceDialog.setDevices(devices);
-                if (i == 212000) {
+                if (what == IConnectListener.DISCONNECTED) {
                     if (!TextUtils.isEmpty(lelinkServiceInfo.getName())) {
                         String message = lelinkServiceInfo.getName() + "连接断开";
                     }
-                } else if (i == 212010) {
-                    if (i1 == 212011) {
+                } else if (what == IConnectListener.CONNECT_FAILED) {
+                    if (extra == IConnectListener.FAILED_UNKNOWN_RECEIVER) {
                         String message = lelinkServiceInfo.getName() + "连接失败";
-                    } else if (i1 == 212012) {
+                    } else if (extra == 212012) {
                         String message = lelinkServiceInfo.getName() + "等待确认";
-                    } else if (i1 == 212013) {
+                    } else if (extra == 212013) {
                         String message = lelinkServiceInfo.getName() + "连接拒绝";
-                    } else if (i1 == 212014) {
+                    } else if (extra == 212014) {
                         String message = lelinkServiceInfo.getName() + "连接超时";
-                    } else if (i1 == 212015) {
+                    } else if (extra == 212015) {
                         String message = lelinkServiceInfo.getName() + "连接黑名单";
                     }
                 }
@@ -179,7 +179,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onSeekComplete(int i) {
+            public void onSeekComplete(int position) {
 
             }
 
@@ -195,7 +195,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onInfo(int i, int i1) {
+            public void onInfo(int what, int extra) {
 
             }
 
@@ -205,7 +205,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onVolumeChanged(float v) {
+            public void onVolumeChanged(float percent) {
 
             }
         };
@@ -242,7 +242,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
         selectButton.setOnClickListener(this);
         menuView = findViewById(R.id.roundMenuView);
         // Items are added in this order: volume down, pause, volume up, play.
-        RoundMenuView.MenuItem2 menuItem1 = new RoundMenuView.MenuItem2();
+        RoundMenuView.MenuItem menuItem1 = new RoundMenuView.MenuItem();
         menuItem1.backgroundColor = Color.parseColor("#f2f2f2");
         menuItem1.borderColor = Color.parseColor("#CCCCCC");
         menuItem1.icon = DrawableUtil.getDrawable(this,R.drawable.control_icon_volume_down);
@@ -254,7 +254,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
         };
         menuView.addMenuItem(menuItem1);
 
-        RoundMenuView.MenuItem2 menuItem2 = new RoundMenuView.MenuItem2();
+        RoundMenuView.MenuItem menuItem2 = new RoundMenuView.MenuItem();
         menuItem2.backgroundColor = Color.parseColor("#f2f2f2");
         menuItem2.borderColor = Color.parseColor("#CCCCCC");
         menuItem2.icon = DrawableUtil.getDrawable(this,R.mipmap.control_icon_pause);
@@ -267,7 +267,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
         };
         menuView.addMenuItem(menuItem2);
 
-        RoundMenuView.MenuItem2 menuItem3 = new RoundMenuView.MenuItem2();
+        RoundMenuView.MenuItem menuItem3 = new RoundMenuView.MenuItem();
         menuItem3.backgroundColor = Color.parseColor("#f2f2f2");
         menuItem3.borderColor = Color.parseColor("#CCCCCC");
         menuItem3.icon = DrawableUtil.getDrawable(this,R.drawable.control_icon_volume_up);
@@ -279,7 +279,7 @@ public class QuickActivity extends BaseActivity implements View.OnClickListener,
         };
         menuView.addMenuItem(menuItem3);
 
-        RoundMenuView.MenuItem2 menuItem4 = new RoundMenuView.MenuItem2();
+        RoundMenuView.MenuItem menuItem4 = new RoundMenuView.MenuItem();
         menuItem4.backgroundColor = Color.parseColor("#f2f2f2");
         menuItem4.borderColor = Color.parseColor("#CCCCCC");
         menuItem4.icon = DrawableUtil.getDrawable(this,R.mipmap.control_icon_play);

@@ -202,7 +202,7 @@ public class VideosPageBrowseActivity extends Activity {
                         Logger.debug("play:"+videoDO.view_video);
                         // The phone's own preview is paused while the video plays on the TV, so
                         // the two do not play at once.
-                        PlayerManager.getInstance().play(videoDO.view_video, 82);
+                        PlayerManager.getInstance().play(videoDO.view_video, PlayerManager.TYPE_VIDEO);
                         player.pause();
                     }
                 }
@@ -241,13 +241,12 @@ public class VideosPageBrowseActivity extends Activity {
     }
 
     /**
-     * videos must actually be an ArrayList of Parcelable items, because of the cast, and current
-     * must be Parcelable.
+     * videos must actually be an ArrayList, because of the cast.
      */
     public static void start(Context context, List<SmallVideoDO> videos, SmallVideoDO current) {
         Intent starter = new Intent(context, VideosPageBrowseActivity.class);
         starter.putParcelableArrayListExtra("extra_domain_list", (ArrayList<? extends Parcelable>) videos);
-        starter.putExtra("extra_domain", (Parcelable) current);
+        starter.putExtra("extra_domain", current);
         context.startActivity(starter);
     }
 

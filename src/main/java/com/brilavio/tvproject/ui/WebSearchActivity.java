@@ -109,7 +109,7 @@ public class WebSearchActivity extends BaseActivity implements View.OnClickListe
         FragmentUtils.add(getSupportFragmentManager(), webFragment, "", R.id.fl_wraper);
         webFragment.setListener(new WebSearchFragment.WebSearchListener() {
             @Override
-            public void onPageFinished2() {
+            public void onPageFinished() {
 
             }
 
@@ -275,7 +275,7 @@ public class WebSearchActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         ToastUtils.show("播放");
-        PlayerManager.getInstance().playUrl(url, 82);
+        PlayerManager.getInstance().playUrl(url, PlayerManager.TYPE_VIDEO);
     }
 
     /**

@@ -70,13 +70,13 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
 
     browseListener = new IBrowseListener() {
       @Override
-      public void onBrowse(final int i, final List<LelinkServiceInfo> lelinkServiceInfos) {
+      public void onBrowse(final int resultCode, final List<LelinkServiceInfo> lelinkServiceInfos) {
         ThreadUtil.getInstance().runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            // A result code of -1 is ignored, leaving the current device list untouched. A
+            // BROWSE_STOP is ignored, leaving the current device list untouched. A
             // missing or empty result clears the selection.
-            if (i == -1) {
+            if (resultCode == IBrowseListener.BROWSE_STOP) {
               return;
             }
 
@@ -99,7 +99,7 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
               onDeviceSelected(devices.get(0));
             }
 
-            Logger.log("onBrowse:  i:" + i + "  size:" + devices.size());
+            Logger.log("onBrowse:  i:" + resultCode + "  size:" + devices.size());
           }
         });
 
@@ -107,7 +107,7 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
     };
     connectListener = new IConnectListener() {
       @Override
-      public void onConnect(final LelinkServiceInfo lelinkServiceInfo, int i) {
+      public void onConnect(final LelinkServiceInfo lelinkServiceInfo, int type) {
         // Assigned on the callback thread before the UI post; the posted Runnable shows the name
         // of the device this callback reports, as the field may have changed by then.
         selectedDevice = lelinkServiceInfo;
@@ -133,7 +133,7 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
       }
 
       @Override
-      public void onDisconnect(LelinkServiceInfo lelinkServiceInfo, int i, int i1) {
+      public void onDisconnect(LelinkServiceInfo lelinkServiceInfo, int what, int extra) {
         selectedDevice = null;
         // Any disconnect also resets the mirror UI and stops playback.
         stopMirror();
@@ -144,22 +144,22 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
         }
         deviceDialog.setDevices(devices);
 
-        // Disconnect reason codes: 212000 is a plain disconnect; 212010 is a failure whose detail
-        // in i1 runs from 212011 to 212015. The titles built here are not shown.
-        if (i == 212000) {
+        // Disconnect reason codes: DISCONNECTED is a plain disconnect; CONNECT_FAILED is a failure
+        // whose detail in extra runs from 212011 to 212015. The titles built here are not shown.
+        if (what == IConnectListener.DISCONNECTED) {
           if (!TextUtils.isEmpty(lelinkServiceInfo.getName())) {
             String title = lelinkServiceInfo.getName() + "连接断开";
           }
-        } else if (i == 212010) {
-          if (i1 == 212011) {
+        } else if (what == IConnectListener.CONNECT_FAILED) {
+          if (extra == IConnectListener.FAILED_UNKNOWN_RECEIVER) {
             String title = lelinkServiceInfo.getName() + "连接失败";
-          } else if (i1 == 212012) {
+          } else if (extra == 212012) {
             String title = lelinkServiceInfo.getName() + "等待确认";
-          } else if (i1 == 212013) {
+          } else if (extra == 212013) {
             String title = lelinkServiceInfo.getName() + "连接拒绝";
-          } else if (i1 == 212014) {
+          } else if (extra == 212014) {
             String title = lelinkServiceInfo.getName() + "连接超时";
-          } else if (i1 == 212015) {
+          } else if (extra == 212015) {
             String title = lelinkServiceInfo.getName() + "连接黑名单";
           }
         }
@@ -234,8 +234,7 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
       @Override
       public void onClick(View v) {
         LelinkSourceSDK.getInstance().stopPlay();
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
 
@@ -269,7 +268,7 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
         if (mirroring) {
           stopMirror();
         } else {
-          startMirror3();
+          startMirror();
         }
       }
     });
@@ -282,7 +281,7 @@ public class MirrorFragment extends Fragment implements DeviceDialog.DeviceSelec
   /**
    * 开启镜像投屏
    */
-  private void startMirror3() {
+  private void startMirror() {
     // Audio setting is read at each start, so toggling it during a session has no effect until
     // mirroring restarts.
     audioEnabled = voiceToggle.isChecked();

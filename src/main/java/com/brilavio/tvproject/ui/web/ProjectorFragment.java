@@ -86,7 +86,7 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
 
         ToastUtils.show("播放");
 
-        PlayerManager.getInstance().playUrl(url, 82);
+        PlayerManager.getInstance().playUrl(url, PlayerManager.TYPE_VIDEO);
     }
 
     private void initViews(){
@@ -174,7 +174,7 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
         volumeDownButton = rootView.findViewById(R.id.btn_volume_less);
         volumeDownButton.setOnClickListener(this);
 
-        deviceButton = (Button) rootView.findViewById(R.id.btn_device);
+        deviceButton = rootView.findViewById(R.id.btn_device);
         deviceButton.setOnClickListener(this);
     }
 
@@ -354,8 +354,8 @@ public class ProjectorFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void bindView(BaseViewHolder holder, int i) {
-            final String url = getData().get(i);
+        public void bindView(BaseViewHolder holder, int position) {
+            final String url = getData().get(position);
             EditText urlText = (EditText) holder.findView(R.id.et_url);
             ImageView playBtn = (ImageView) holder.findView(R.id.iv_play);
             ImageView thumbView = (ImageView) holder.findView(R.id.iv_thumb);
