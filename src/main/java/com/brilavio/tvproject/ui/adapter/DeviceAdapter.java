@@ -12,10 +12,9 @@ import lib.common.base.adapter.BaseViewHolder;
 import org.fourthline.cling.model.meta.Device;
 
 /**
- * Lists devices of type Device in a raw-typed adapter, so each item is cast to Device when bound; any
- * other item type fails there.
+ * Lists the DLNA devices found, a row each by its friendly name.
  */
-public class DeviceAdapter extends BaseRecyclerAdapter {
+public class DeviceAdapter extends BaseRecyclerAdapter<Device> {
 
     private DeviceClickListener listener;
 
@@ -30,7 +29,7 @@ public class DeviceAdapter extends BaseRecyclerAdapter {
 
     @Override
     public void bindView(BaseViewHolder holder, final int position) {
-        final Device device = (Device) getData().get(position);
+        final Device device = getData().get(position);
 
         final View itemView = holder.findView(R.id.itemView);
         TextView tv_device_name = (TextView) holder.findView(R.id.tv_device_name);
