@@ -24,12 +24,6 @@ public class UserApi extends SmartRequester {
 
     public static final String USER_URL = ApiConfig.BASE_URL + "/user";
 
-    // 其他接口地址，计算后未被使用
-    static {
-        String basetuokeUrl = ApiConfig.BASE_URL + "/basetuoke";
-        String autodialUrl = ApiConfig.BASE_URL + "/autodial";
-    }
-
     // 通过微信登录用户
     public void loginByWechat(WxBasicUserInfo info, final Callback callback) {
         String url = USER_URL + "/loginByWechatV2";
