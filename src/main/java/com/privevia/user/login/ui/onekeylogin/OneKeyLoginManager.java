@@ -56,7 +56,7 @@ public class OneKeyLoginManager {
         authHelper.removeAuthRegisterViewConfig();
         int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         // API level 26 is Android 8.0; only that level gets BEHIND instead of sensor portrait.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             //Android 8.0 上改用SCREEN_ORIENTATION_BEHIND
             screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         }
@@ -162,10 +162,10 @@ public class OneKeyLoginManager {
                     TokenRet tokenRet = TokenRet.fromJson(s);
                     // 600001 means the auth page was shown and is only logged; 600000 carries the
                     // token and starts the server login.
-                    if ("600001".equals(tokenRet.getCode())) {
+                    if (PhoneNumberAuthHelper.CODE_START_AUTH_PAGE_SUCCESS.equals(tokenRet.getCode())) {
                         Log.i("TAG", "唤起授权页成功：" + s);
                     }
-                    if ("600000".equals(tokenRet.getCode())) {
+                    if (PhoneNumberAuthHelper.CODE_SUCCESS.equals(tokenRet.getCode())) {
                         Log.i("TAG", "获取token成功");
                         //手机号验证成功，接下来走商户服务端逻辑
                         loginWithToken(tokenRet.getToken());
