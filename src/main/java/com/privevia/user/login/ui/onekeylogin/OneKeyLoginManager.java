@@ -151,7 +151,7 @@ public class OneKeyLoginManager {
     private void initAuthHelper(String sdkInfo) {
         tokenListener =  new TokenResultListener() {
             @Override
-            public void onTokenSuccess( String  s) {
+            public void onTokenSuccess( String  json) {
                 //隐藏loading框
                 if(authHelper!=null){
                     authHelper.hideLoginLoading();
@@ -159,11 +159,11 @@ public class OneKeyLoginManager {
 
                 Logger.debug("onTokenSuccess");
                 try {
-                    TokenRet tokenRet = TokenRet.fromJson(s);
+                    TokenRet tokenRet = TokenRet.fromJson(json);
                     // 600001 means the auth page was shown and is only logged; 600000 carries the
                     // token and starts the server login.
                     if (PhoneNumberAuthHelper.CODE_START_AUTH_PAGE_SUCCESS.equals(tokenRet.getCode())) {
-                        Log.i("TAG", "唤起授权页成功：" + s);
+                        Log.i("TAG", "唤起授权页成功：" + json);
                     }
                     if (PhoneNumberAuthHelper.CODE_SUCCESS.equals(tokenRet.getCode())) {
                         Log.i("TAG", "获取token成功");
@@ -185,14 +185,14 @@ public class OneKeyLoginManager {
                 }
             }
             @Override
-            public void onTokenFailed(String s) {
+            public void onTokenFailed(String json) {
                 if(authHelper!=null){
                     authHelper.hideLoginLoading();
                 }
-               Log.e(tag,"获取token失败："+s);
+               Log.e(tag,"获取token失败："+json);
 
                 try {
-                    TokenRet ret = TokenRet.fromJson(s);
+                    TokenRet ret = TokenRet.fromJson(json);
                     ToastUtils.show(ret.getMsg());
                     // Any token failure, parse error included, sends the user to SMS login, so a
                     // failed attempt never ends with no way to sign in.
