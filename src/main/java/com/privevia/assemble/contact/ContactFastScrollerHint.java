@@ -43,7 +43,7 @@ public class ContactFastScrollerHint extends LinearLayout {
         // The 10dp bottom padding leaves space below the list.
         setPadding(0, 0, 0, DimensionUtils.dp2px(10.0F));
         setBackgroundResource(Drawables.bg_fast_scroller_hint);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setOutlineProvider(new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {
