@@ -24,7 +24,7 @@ import android.widget.TextView;
  * manager app) or the short ones (settings page already open).
  */
 public class DefaultGuideActivity extends Activity {
-    private boolean fullScreen;
+    private boolean fullSteps;
     private View confirmButton;
     private TextView guideTextView;
     private ImageView iconView;
@@ -94,7 +94,7 @@ public class DefaultGuideActivity extends Activity {
 
         // For an unmatched manufacturer the text stays empty.
         if ("huawei".equalsIgnoreCase(manufacturer)) {
-            if (fullScreen) {
+            if (fullSteps) {
                 text.append("1. 打开【手机管家】\n");
                 text.append("2. 找到【应用启动管理】\n");
                 text.append("3. 找到【").append(appName).append("】");
@@ -105,7 +105,7 @@ public class DefaultGuideActivity extends Activity {
             }
 
         } else if ("xiaomi".equalsIgnoreCase(manufacturer)) {
-            if (fullScreen) {
+            if (fullSteps) {
                 text.append("1. 打开【手机管家】, 找到【应用管理】\n");
                 text.append("2. 找到【权限】\n");
                 text.append("3. 找到【自启动管理】\n");
@@ -117,7 +117,7 @@ public class DefaultGuideActivity extends Activity {
             }
 
         } else if ("vivo".equalsIgnoreCase(manufacturer)) {
-            if (fullScreen) {
+            if (fullSteps) {
                 text.append("1. 打开【i管家】\n");
                 text.append("2. 找到【权限管理】\n");
                 text.append("3. 找到【自启动】\n");
@@ -131,7 +131,7 @@ public class DefaultGuideActivity extends Activity {
             }
 
         } else if ("oppo".equalsIgnoreCase(manufacturer)) {
-            if (fullScreen) {
+            if (fullSteps) {
                 text.append("1. 打开【手机管家】\n");
                 text.append("2. 找到【权限隐私】\n");
                 text.append("3. 找到【自启动管理】\n");
@@ -144,7 +144,7 @@ public class DefaultGuideActivity extends Activity {
             }
 
         } else if ("samsung".equalsIgnoreCase(manufacturer)) {
-            if (fullScreen) {
+            if (fullSteps) {
                 text.append("1. 打开【智能管理器】\n");
                 text.append("2. 找到【自动运行应用程序】\n");
                 text.append("3. 找到【").append(appName).append("】");
@@ -284,7 +284,7 @@ public class DefaultGuideActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_guide);
         // Read before initViews, which picks the step text from it.
-        fullScreen = getIntent().getBooleanExtra("full", false);
+        fullSteps = getIntent().getBooleanExtra("full", false);
         configureWindow();
         initViews();
     }
