@@ -23,8 +23,6 @@ public abstract class BaseGuideActivity extends Activity {
 	private LottieAnimationView animationView;
 
 	private void initViews() {
-		View contentView = findViewById(R.id.layout_content);
-
 		animationView = findViewById(R.id.lottie_animation_view);
 
 		closeButton = findViewById(R.id.btn_confirm);
