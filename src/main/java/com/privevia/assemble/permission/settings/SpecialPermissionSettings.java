@@ -32,18 +32,17 @@ public class SpecialPermissionSettings {
 			AppOpsManager manager = (AppOpsManager) appContext
 					.getSystemService(Context.APP_OPS_SERVICE);
 			try {
-				Class clazz = AppOpsManager.class;
 				// The int-op overload of checkOpNoThrow is not public SDK API, so it is looked up
 				// by reflection. Lookup or invoke failures are only logged.
-				Method method = clazz.getMethod("checkOpNoThrow", int.class, int.class, String.class);
+				Method method = AppOpsManager.class.getMethod("checkOpNoThrow", int.class, int.class, String.class);
 				int OP_SYSTEM_ALERT_WINDOW = 24;
 				method.setAccessible(true);
 				// Outside a binder call this returns this process's own uid.
 				int callingUid = Binder.getCallingUid();
-				Integer invoke = (Integer) method.invoke(manager, OP_SYSTEM_ALERT_WINDOW, callingUid,
+				Integer mode = (Integer) method.invoke(manager, OP_SYSTEM_ALERT_WINDOW, callingUid,
 						appContext.getPackageName());
 				// Only MODE_ALLOWED counts as granted. Any other mode gives false.
-				result = invoke == AppOpsManager.MODE_ALLOWED;
+				result = mode == AppOpsManager.MODE_ALLOWED;
 			} catch (NoSuchMethodException | InvocationTargetException | ClassCastException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
