@@ -218,14 +218,14 @@ public class ContactSelectActivity extends BaseActivity implements ContactAdapte
     }
 
     @Override
-    public void onSelectionChanged(Set<ContactModel> selectedPhoneNumbers) {
+    public void onSelectionChanged(Set<ContactModel> selected) {
         // The confirm button is hidden when nothing is selected. Otherwise it shows the count, for
         // example "确认选择(3)".
-        if (selectedPhoneNumbers == null || selectedPhoneNumbers.size() <= 0) {
+        if (selected == null || selected.size() <= 0) {
             confirmButton.setVisibility(View.GONE);
         } else {
             confirmButton.setVisibility(View.VISIBLE);
-            confirmButton.setText(String.format(Locale.CHINA, "确认选择(%d)", selectedPhoneNumbers.size()));
+            confirmButton.setText(String.format(Locale.CHINA, "确认选择(%d)", selected.size()));
             contactList.removeItemDecoration(selectedDecoration);
             contactList.addItemDecoration(selectedDecoration);
         }
