@@ -53,7 +53,7 @@ public class PermissionDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.privevia.assemble.R.layout.assemble_dialog_permission);
+        setContentView(R.layout.assemble_dialog_permission);
         // Back and outside taps do not dismiss it; the user must pick a button.
         setCancelable(false);
         TextView messageTv = findViewById(R.id.tv_message);
