@@ -102,7 +102,7 @@ public class PermissionOpenDialogActivity extends Activity {
 
     private View backButton;
     private RecyclerView recyclerView;
-    private CheckBox permissionSwitch;
+    private CheckBox neverShowBox;
     private PermissionAdapter adapter;
     private TextView tipView;
 
@@ -125,8 +125,8 @@ public class PermissionOpenDialogActivity extends Activity {
         adapter.setData(entities);
 
         // Checking the box stores false for the guide flag, and unchecking stores true.
-        permissionSwitch = findViewById(R.id.cb_never_show);
-        permissionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        neverShowBox = findViewById(R.id.cb_never_show);
+        neverShowBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PermissionOpenDialogActivity.setShowPermissionGuide(!isChecked);
