@@ -226,7 +226,7 @@ public class OneKeyLoginManager {
      * touching the SDK.
      */
     public void login(Context context, String secretInfo, LoginBaseActivity.LoginCallback callback) {
-        this.authSdkInfo = secretInfo;
+        authSdkInfo = secretInfo;
         this.context = context;
         this.callback = callback;
         if(NetworkUtil.isMobileDataEnabled(context)){
