@@ -56,7 +56,7 @@ public class OneKeyLoginManager {
         authHelper.removeAuthRegisterViewConfig();
         int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         // API level 26 is Android 8.0; only that level gets BEHIND instead of sensor portrait.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             //Android 8.0 上改用SCREEN_ORIENTATION_BEHIND
             screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         }
@@ -151,7 +151,7 @@ public class OneKeyLoginManager {
     private void initAuthHelper(String sdkInfo) {
         tokenListener =  new TokenResultListener() {
             @Override
-            public void onTokenSuccess( String  s) {
+            public void onTokenSuccess( String  json) {
                 //隐藏loading框
                 if(authHelper!=null){
                     authHelper.hideLoginLoading();
@@ -159,13 +159,13 @@ public class OneKeyLoginManager {
 
                 Logger.debug("onTokenSuccess");
                 try {
-                    TokenRet tokenRet = TokenRet.fromJson(s);
+                    TokenRet tokenRet = TokenRet.fromJson(json);
                     // 600001 means the auth page was shown and is only logged; 600000 carries the
                     // token and starts the server login.
-                    if ("600001".equals(tokenRet.getCode())) {
-                        Log.i("TAG", "唤起授权页成功：" + s);
+                    if (PhoneNumberAuthHelper.CODE_START_AUTH_PAGE_SUCCESS.equals(tokenRet.getCode())) {
+                        Log.i("TAG", "唤起授权页成功：" + json);
                     }
-                    if ("600000".equals(tokenRet.getCode())) {
+                    if (PhoneNumberAuthHelper.CODE_SUCCESS.equals(tokenRet.getCode())) {
                         Log.i("TAG", "获取token成功");
                         //手机号验证成功，接下来走商户服务端逻辑
                         loginWithToken(tokenRet.getToken());
@@ -185,14 +185,14 @@ public class OneKeyLoginManager {
                 }
             }
             @Override
-            public void onTokenFailed(String s) {
+            public void onTokenFailed(String json) {
                 if(authHelper!=null){
                     authHelper.hideLoginLoading();
                 }
-               Log.e(tag,"获取token失败："+s);
+               Log.e(tag,"获取token失败："+json);
 
                 try {
-                    TokenRet ret = TokenRet.fromJson(s);
+                    TokenRet ret = TokenRet.fromJson(json);
                     ToastUtils.show(ret.getMsg());
                     // Any token failure, parse error included, sends the user to SMS login, so a
                     // failed attempt never ends with no way to sign in.
@@ -226,7 +226,7 @@ public class OneKeyLoginManager {
      * touching the SDK.
      */
     public void login(Context context, String secretInfo, LoginBaseActivity.LoginCallback callback) {
-        this.authSdkInfo = secretInfo;
+        authSdkInfo = secretInfo;
         this.context = context;
         this.callback = callback;
         if(NetworkUtil.isMobileDataEnabled(context)){
