@@ -6,19 +6,20 @@ import com.miui.zeus.utils.AdPolicy;
 import com.miui.zeus.utils.GlobalHolder;
 import com.miui.zeus.utils.ThreadPools;
 import com.miui.zeus.utils.task.SafeRunnable;
-import com.xiaomi.analytics.LogEvent;
+import com.xiaomi.analytics.Action;
 import com.xiaomi.analytics.Analytics;
+import com.xiaomi.analytics.LogEvent;
 import common.diagnostics.base.logging.Logger;
 
 public final class TrackUtils {
-    private static Analytics sTracker;
+    private static Analytics sAnalytics;
 
     static {
-        sTracker = Analytics.getInstance(GlobalHolder.getContext());
-        sTracker.setDebugOn(GlobalHolder.isDebugOn());
+        sAnalytics = Analytics.getInstance(GlobalHolder.getContext());
+        sAnalytics.setDebugOn(GlobalHolder.isDebugOn());
     }
 
-    public static void track(final String configName, final com.xiaomi.analytics.Action event) {
+    public static void track(final String configName, final Action event) {
         if (!isTrackAllowed()) {
             Logger.debug("TrackUtils", "Track is not allowed.");
             return;
@@ -28,7 +29,7 @@ public final class TrackUtils {
             ThreadPools.EXECUTOR.execute(new SafeRunnable("TrackUtils", "doTrack") {
                 @Override
                 protected void execute() throws Exception {
-                    sTracker.getTracker(configName).track("com.miui.systemAdSolution", event, getIdType());
+                    sAnalytics.getTracker(configName).track("com.miui.systemAdSolution", event, getIdType());
                 }
             });
         } else {
